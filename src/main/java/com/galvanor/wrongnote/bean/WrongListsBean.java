@@ -1,0 +1,109 @@
+package com.galvanor.wrongnote.bean;
+
+import android.content.Context;
+
+import com.galvanor.wrongnote.util.SpUtils;
+
+import java.util.List;
+
+public class WrongListsBean {
+	private String msg;
+
+	private int code;
+
+	private List<ListEntity> list;
+
+	private Context mContext; 
+	
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public void setList(List<ListEntity> list) {
+		this.list = list;
+	}
+
+	public String getMsg() {
+		return this.msg;
+	}
+
+	public int getCode() {
+		return this.code;
+	}
+
+	public List<ListEntity> getList() {
+		return this.list;
+	}
+
+	/**
+	 * Inner class tied to its WrongListsBean, whose mContext supplies the sort preference.
+	 */
+	public class ListEntity implements Comparable<ListEntity>{
+		private String kname;
+
+		private int kid;
+
+		private double errorRate;
+
+		private int lastErrorTime;
+
+		public void setKname(String kname) {
+			this.kname = kname;
+		}
+
+		public void setKid(int kid) {
+			this.kid = kid;
+		}
+
+		public void setErrorRate(double errorRate) {
+			this.errorRate = errorRate;
+		}
+
+		public void setLastErrorTime(int lastErrorTime) {
+			this.lastErrorTime = lastErrorTime;
+		}
+
+		public String getKname() {
+			return this.kname;
+		}
+
+		public int getKid() {
+			return this.kid;
+		}
+
+		public double getErrorRate() {
+			return this.errorRate;
+		}
+
+		public int getLastErrorTime() {
+			return this.lastErrorTime;
+		}
+
+		@Override
+		public int compareTo(ListEntity sBean) {
+			int flag = 1;
+			// Preference "order" equal to 1 sorts by lastErrorTime ascending; otherwise entries go
+			// by error rate, highest first.
+			int flags = SpUtils.getInt(mContext, "order", 0);
+			if (flags==1) {
+				int mins = getLastErrorTime() - sBean.getLastErrorTime();
+				// Equal times give -1, as an earlier time does.
+				flag = mins <=0 ? -1 : 1;
+			}else{
+				// Rates become hundredths and are truncated: 0.52 against 0.515 gives 0 and
+				// returns -1.
+				int num = (int) ((getErrorRate()*100)-(sBean.getErrorRate()*100));//比较错误因此高低不用转换成Integer来比较大小
+				flag = -num <= 0 ? -1 : 1;
+			}
+			
+			
+			return flag;
+			
+		}
+	}
+
+}

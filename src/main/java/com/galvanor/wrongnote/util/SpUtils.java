@@ -1,0 +1,100 @@
+package com.galvanor.wrongnote.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences管理的工具类
+ *
+ */
+public class SpUtils {
+
+    private static String prefsName = "yfkj";
+    /**
+     * Cached on the first get or put, using that call's context; every later call reuses this
+     * "yfkj" file in private mode.
+     */
+    private static SharedPreferences preferences;
+
+    public static boolean getBoolean(Context context, String key,
+                                     boolean defaultValue) {
+        if (null == preferences) {
+            preferences = context.getSharedPreferences(prefsName,
+                    Context.MODE_PRIVATE);
+        }
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    /**
+     * In the put methods, defaultValue is the value written, not a fallback.
+     */
+    public static void putBoolean2(Context context, String key,
+                                   boolean defaultValue) {
+        if (null == preferences) {
+            preferences = context.getSharedPreferences(prefsName,
+                    Context.MODE_PRIVATE);
+        }
+        // commit writes synchronously, blocking the calling thread until the value is stored.
+        preferences.edit().putBoolean(key, defaultValue).commit();
+    }
+
+    // String
+    public static String getString(Context context, String key,
+                                   String defaultValue) {
+        if (null == preferences) {
+            preferences = context.getSharedPreferences(prefsName,
+                    Context.MODE_PRIVATE);
+        }
+        return preferences.getString(key, defaultValue);
+    }
+
+    public static void putString2(Context context, String key,
+                                  String defaultValue) {
+        if (null == preferences) {
+            preferences = context.getSharedPreferences(prefsName,
+                    Context.MODE_PRIVATE);
+        }
+        preferences.edit().putString(key, defaultValue).commit();
+    }
+
+    // int
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        if (null == preferences) {
+            preferences = context.getSharedPreferences(prefsName,
+                    Context.MODE_PRIVATE);
+        }
+        return preferences.getInt(key, defaultValue);
+    }
+
+    public static void putInt2(Context context, String key, int defaultValue) {
+        if (null == preferences) {
+            preferences = context.getSharedPreferences(prefsName,
+                    Context.MODE_PRIVATE);
+        }
+        preferences.edit().putInt(key, defaultValue).commit();
+    }
+
+    // Long
+
+    public static long getLong(Context context, String key, long defaultValue) {
+        if (null == preferences) {
+            preferences = context.getSharedPreferences(prefsName,
+                    Context.MODE_PRIVATE);
+        }
+        return preferences.getLong(key, defaultValue);
+    }
+
+    public static void putLong2(Context context, String key, long defaultValue) {
+        if (null == preferences) {
+            preferences = context.getSharedPreferences(prefsName,
+                    Context.MODE_PRIVATE);
+        }
+        preferences.edit().putLong(key, defaultValue).commit();
+    }
+
+    public static void clearAll() {
+        // Requires an earlier get or put, since only those set preferences.
+        preferences.edit().clear().commit();
+    }
+}
