@@ -30,13 +30,13 @@ public class OkHttpRequest {
      * Static, so building a request needs no instance; only enqueueRequest uses the shared client.
      */
     public static Request buildPostRequest(String url, FormBody body){
-        Request request =  new Request.Builder().a().a(url).c(body).d();
+        Request request =  new Request.Builder().url(url).post(body).build();
         return request;
 
     }
 
     public static Request buildRequestWithBody(String url, FormBody body){
-        Request request =  new Request.Builder().a(body).a(url).d();
+        Request request =  new Request.Builder().post(body).url(url).build();
         return request;
 
     }
@@ -46,11 +46,11 @@ public class OkHttpRequest {
         // for every later request.
         if(client ==null){
             client = new OkHttpClient.Builder()
-                    .a(CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                    .b(READ_TIMEOUT, TimeUnit.SECONDS)
-                    .c(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                    .c();
+                    .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                    .build();
             }
-        client.a(request).a(callback);
+        client.newCall(request).enqueue(callback);
     }
 }

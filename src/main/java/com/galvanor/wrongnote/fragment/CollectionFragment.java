@@ -102,7 +102,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
 
     @Override
     protected View createView() {
-        view = View.inflate(mActivity, R.layout.fragment_collection, null);
+        view = View.inflate(hostActivity, R.layout.fragment_collection, null);
         listView = (ListView) view.findViewById(R.id.lv_knowledge_favorite_test);
         left = (Button) view.findViewById(R.id.iv_left_back);
         right = (Button) view.findViewById(R.id.iv_right_next);
@@ -118,7 +118,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
         contentView = View.inflate(getActivity(), R.layout.item_popupwindow, null);
         al_progress_collection = (ProgressBar) view.findViewById(R.id.al_progress_collection);
         ll_progress_bar = (RelativeLayout) view.findViewById(R.id.ll_progress_bar);
-        token = SpUtils.getString(mActivity, "token", "");
+        token = SpUtils.getString(hostActivity, "token", "");
         al_progress_collection.setVisibility(View.VISIBLE);
         selectedIds = new HashSet<>();
 
@@ -150,14 +150,14 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
         LogUtils.logDebug("WebView", "加载方法startBroad");
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.yf.subjectId");
-        mActivity.registerReceiver(subjectReceiver, filter);
+        hostActivity.registerReceiver(subjectReceiver, filter);
     }
 
     @Override
     public void onResume() {
         LogUtils.logDebug("collection", "切换界面---onResume");
         super.onResume();
-        subjectId = SpUtils.getInt(mActivity, "subjectId", 1);
+        subjectId = SpUtils.getInt(hostActivity, "subjectId", 1);
         loadPage(pageIndex + 1);
 
         adjustSoftInputMode();
@@ -215,7 +215,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
                 LogUtils.logDebug("tmq", id + "===" + position);
                 int qid = questions.get(position).getId();
                 LogUtils.logDebug("handInput", "qid===========" + qid);
-                startActivity(new Intent(mActivity, ShowTestWebViewActivity.class)
+                startActivity(new Intent(hostActivity, ShowTestWebViewActivity.class)
                         .putExtra("qid", qid)
                         .putExtra("type", 1)
                         .putExtra("studentId", studentId)
@@ -363,22 +363,22 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
         String deleteQids = FunctionUtils.joinDeleteIds(deleteList);
         LogUtils.logDebug("tmq", "deleteQids------------=" + deleteQids);
         Request request = new Request.Builder()
-                .b("token", token)
-                .b("Mac", phoneMac)
-                .b("IMEI", phoneIMEI)
-                .b("FINGERPRINT", fingerPrint)
-                .a("http://www.school-api.example:8080/api/student/favorites/setFavoriteFlag")
-                .a(new FormBody.Builder()
-                        .a("studentId", studentId + "")
-                        .a("qids", deleteQids)
-                        .a("subjectId", subjectId + "")
-                        .a("flag", "false")
-                        .a("type", "1")
-                        .a())
-                .d();
+                .header("token", token)
+                .header("Mac", phoneMac)
+                .header("IMEI", phoneIMEI)
+                .header("FINGERPRINT", fingerPrint)
+                .url(SpUtils.getServerUrl(hostActivity) + "/api/student/favorites/setFavoriteFlag")
+                .post(new FormBody.Builder()
+                        .add("studentId", studentId + "")
+                        .add("qids", deleteQids)
+                        .add("subjectId", subjectId + "")
+                        .add("flag", "false")
+                        .add("type", "1")
+                        .build())
+                .build();
 
 
-        OkHttpRequest.getInstance().sendRequest(request, new Callback() {
+        OkHttpRequest.getInstance().enqueueRequest(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -392,7 +392,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String result = response.h().g();
+                final String result = response.body().string();
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -470,7 +470,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
                 current_page.setText("0" + imageIndex);
             }
             if (pageIndex == 0) {
-                Toast.makeText(mActivity, getString(R.string.toast_change_page_left), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, getString(R.string.toast_change_page_left), Toast.LENGTH_SHORT).show();
             }
             updatePageButtons();
             requestPage(pageIndex + 1);
@@ -573,29 +573,29 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
     private void loadPage(final int page) {
         ll_progress_bar.setVisibility(View.VISIBLE);
         LogUtils.logDebug("tmq", "page============" + page);
-        SpUtils.putInt(activity, "page", page);
+        SpUtils.putInt2(activity, "page", page);
         Request request = new Request.Builder()
-                .b("token", token)
-                .b("Mac", phoneMac)
-                .b("IMEI", phoneIMEI)
-                .b("FINGERPRINT", fingerPrint)
-                .a("http://www.school-api.example:8080/api/student/favorites/getFavoriteQuestionList")
-                .a(new FormBody.Builder()
-                        .a("subjectId", subjectId + "")
-                        .a("studentId", studentId + "")
-                        .a("currentPage", page + "")
-                        .a("pageSize", pageSize + "")
-                        .a("type", "1")
-                        .a())
-                .d();
+                .header("token", token)
+                .header("Mac", phoneMac)
+                .header("IMEI", phoneIMEI)
+                .header("FINGERPRINT", fingerPrint)
+                .url(SpUtils.getServerUrl(hostActivity) + "/api/student/favorites/getFavoriteQuestionList")
+                .post(new FormBody.Builder()
+                        .add("subjectId", subjectId + "")
+                        .add("studentId", studentId + "")
+                        .add("currentPage", page + "")
+                        .add("pageSize", pageSize + "")
+                        .add("type", "1")
+                        .build())
+                .build();
 
-        OkHttpRequest.getInstance().sendRequest(request, new Callback() {
+        OkHttpRequest.getInstance().enqueueRequest(request, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                mActivity.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mActivity, getString(R.string.request_url_failed) + String.valueOf(e), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostActivity, getString(R.string.request_url_failed) + String.valueOf(e), Toast.LENGTH_SHORT).show();
                         ll_progress_bar.setVisibility(View.GONE);
                         al_progress_collection.setVisibility(View.GONE);
                     }
@@ -604,10 +604,10 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                int status = response.c();
+                int status = response.code();
                 if (status == 200) {
-                    final String request = response.h().g();
-                    mActivity.runOnUiThread(new Runnable() {
+                    final String request = response.body().string();
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -621,10 +621,10 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
                     });
 
                 } else {
-                    mActivity.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(mActivity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(hostActivity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
                             ll_progress_bar.setVisibility(View.GONE);
                         }
                     });
@@ -696,10 +696,10 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
             updatePageButtons();
 
         } else if (code == -1) {//登录提示
-            Toast.makeText(mActivity, "请登录", Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, "请登录", Toast.LENGTH_SHORT).show();
 
         } else {//失败
-            Toast.makeText(mActivity, "请检查网络", Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, "请检查网络", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -828,7 +828,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         if (subjectReceiver != null) {
-            mActivity.unregisterReceiver(subjectReceiver);
+            hostActivity.unregisterReceiver(subjectReceiver);
         }
 
         pageIndex = 0;

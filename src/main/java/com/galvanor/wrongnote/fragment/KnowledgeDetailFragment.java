@@ -130,7 +130,7 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListeners() {
         activity = (WrongNoteDetailActivity) getActivity();
         leftBackButton.setOnClickListener(this);
         rightNextButton.setOnClickListener(this);
@@ -204,19 +204,19 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
         LogUtils.logDebug("dev---", "getData---studentId--" + studentIdValue + "---subjectId--" + subjectIdText + "---topicId--" + knowledgeId + "---currentPage--" + page + "---pageSize--" + pageSize);
         OkHttpRequest.getInstance().enqueueRequest(
                 new Request.Builder()
-                        .b("token", token)
-                        .b("Mac", phoneMac)
-                        .b("IMEI", phoneImei)
-                        .b("FINGERPRINT", fingerPrint)
-                        .a("http://api.service.example:8080/api/student/question/getErrorQuestion")
-                        .a(new FormBody.Builder()
-                                .a("studentId", "" + studentIdValue)
-                                .a("subjectId", "" + subjectIdText)
-                                .a("topicId", "" + knowledgeId)
-                                .a("currentPage", "" + page)
-                                .a("pageSize", "" + pageSize)
-                                .a()
-                        ).d(), new Callback() {
+                        .header("token", token)
+                        .header("Mac", phoneMac)
+                        .header("IMEI", phoneImei)
+                        .header("FINGERPRINT", fingerPrint)
+                        .url(SpUtils.getServerUrl(hostActivity) + "/api/student/question/getErrorQuestion")
+                        .post(new FormBody.Builder()
+                                .add("studentId", "" + studentIdValue)
+                                .add("subjectId", "" + subjectIdText)
+                                .add("topicId", "" + knowledgeId)
+                                .add("currentPage", "" + page)
+                                .add("pageSize", "" + pageSize)
+                                .build()
+                        ).build(), new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException exception) {
                         hostActivity.runOnUiThread(new Runnable() {
@@ -230,8 +230,8 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
-                        if (response.c() == 200) {
-                            final String responseBody = response.h().g();
+                        if (response.code() == 200) {
+                            final String responseBody = response.body().string();
                                 hostActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -485,19 +485,19 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
         LogUtils.logDebug("dev", "qids------------=" + qids + "-----checkList=" + checkedList.size());
         OkHttpRequest.getInstance().enqueueRequest(
                 new Request.Builder()
-                        .b("token", token)
-                        .b("Mac", phoneMac)
-                        .b("IMEI", phoneImei)
-                        .b("FINGERPRINT", fingerPrint)
-                        .a("http://api.service.example:8080/api/student/favorites/setFavoriteFlag")
-                        .a(new FormBody.Builder()
-                                .a("studentId", "" + studentId)
-                                .a("qids", qids)
-                                .a("subjectId", subjectIdText)
-                                .a("flag", "true")
-                                .a("type", "1")
-                                .a()
-                        ).d(), new Callback() {
+                        .header("token", token)
+                        .header("Mac", phoneMac)
+                        .header("IMEI", phoneImei)
+                        .header("FINGERPRINT", fingerPrint)
+                        .url(SpUtils.getServerUrl(hostActivity) + "/api/student/favorites/setFavoriteFlag")
+                        .post(new FormBody.Builder()
+                                .add("studentId", "" + studentId)
+                                .add("qids", qids)
+                                .add("subjectId", subjectIdText)
+                                .add("flag", "true")
+                                .add("type", "1")
+                                .build()
+                        ).build(), new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException exception) {
                         hostActivity.runOnUiThread(new Runnable() {
@@ -510,7 +510,7 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         //子线程运行
-                        final String responseBody = response.h().g();
+                        final String responseBody = response.body().string();
                         LogUtils.logDebug("dev", "======" + responseBody + "======");
                         //主线程刷新界面
                         hostActivity.runOnUiThread(new Runnable() {
@@ -663,7 +663,6 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
             LogUtils.logDebug("dev", "mstr == " + topicStr);
             holder.knowledgeView.setText(topicStr);
             topicStr = "";
-            topicList.clear();
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

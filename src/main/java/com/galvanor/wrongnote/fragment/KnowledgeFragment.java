@@ -82,8 +82,8 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
 //---------------------------------------初始化操作---------------------------------------
 
     @Override
-    protected View initView() {
-        rootView = View.inflate(activity, R.layout.fragment_knowledge, null);
+    protected View createView() {
+        rootView = View.inflate(hostActivity, R.layout.fragment_knowledge, null);
         subjectToggleIcon = (ImageView) rootView.findViewById(R.id.iv_search_subject);
         subjectPanel = (RelativeLayout) rootView.findViewById(R.id.rl_subject);
         knowledgeListView = (ListView) rootView.findViewById(R.id.lv_knowledge);
@@ -92,9 +92,9 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
         errorLayout = (RelativeLayout) rootView.findViewById(R.id.rl_connection_error);
         errorText = (TextView) rootView.findViewById(R.id.tv_error_connection);
         retryText = (TextView) rootView.findViewById(R.id.tv_try_again);
-        subjectIndex = SpUtils.getInt(activity, "subject_index", 0);
+        subjectIndex = SpUtils.getInt(hostActivity, "subject_index", 0);
         LogUtils.logDebug("alpha", "- index -=" + subjectIndex);
-        token = SpUtils.getString(activity, "token", "");
+        token = SpUtils.getString(hostActivity, "token", "");
         LogUtils.logDebug("bravo", "order = " + SpUtils.getInt(getActivity(), "order", 1));
         if (SpUtils.getInt(getActivity(), "order", 1) == 1){  // 1 - “按时间排序”图标，2 - “按错误率排序”图标
             orderIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_order_by_time));
@@ -114,23 +114,23 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
     private void requestSubjectList() {
 
         Request request = new Request.Builder()
-                .b("token", token)
-                .b("Mac", mac)
-                .b("IMEI", imei)
-                .b("FINGERPRINT", fingerprint)
-                .a("http://www.app-server.example:8080/api/common/book/getSubjectList")
-                .a(new FormBody.Builder()
-                        .a("studentId", "" + studentId)
+                .header("token", token)
+                .header("Mac", mac)
+                .header("IMEI", imei)
+                .header("FINGERPRINT", fingerprint)
+                .url(SpUtils.getServerUrl(hostActivity) + "/api/common/book/getSubjectList")
+                .post(new FormBody.Builder()
+                        .add("studentId", "" + studentId)
                         .build())
-                .d();
+                .build();
 
         OkHttpRequest.getInstance().enqueueRequest(request, new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                activity.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, getString(R.string.get_subjects_failed) + String.valueOf(e), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostActivity, getString(R.string.get_subjects_failed) + String.valueOf(e), Toast.LENGTH_SHORT).show();
                         errorLayout.setVisibility(View.VISIBLE);
                         errorText.setText("加载学科失败，请检查网络~");
                     }
@@ -142,7 +142,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                 if (response.code() == 200) {
                     final String str = response.body().string();
                     LogUtils.logDebug("bravo", "str===========" + str);
-                    activity.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             handleSubjectResponse(str);
@@ -150,10 +150,10 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                     });
 
                 } else {
-                    activity.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(hostActivity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -163,14 +163,14 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
 
     private void handleSubjectResponse(String str) {
         if (str == null) {
-            Toast.makeText(activity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
         } else {
             SubjectBean subjectBean = JSON.parseObject(str, SubjectBean.class);
             subjectList = subjectBean.getList();
             if (subjectBean.getCode() == 0) {
                 cacheSubjectJson(str);
             } else if (subjectBean.getCode() == -1) {
-                Toast.makeText(activity, "请登录", Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, "请登录", Toast.LENGTH_SHORT).show();
                 return;
             }
             refreshSubjectAdapter();
@@ -201,7 +201,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
 
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         retryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                 LogUtils.logDebug("alpha", "onItemClick- index -=" + subjectIndex);
                 subjectIndex = position;
                 subjectId = subjectList.get(position).getId();
-                SpUtils.putInt2(activity, "subjectId", subjectId);
+                SpUtils.putInt2(hostActivity, "subjectId", subjectId);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -306,7 +306,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                 Intent intent = new Intent();
                 intent.setAction("com.yf.subjectId");
                 intent.putExtra("subjectId", subjectId);
-                activity.sendBroadcast(intent);
+                hostActivity.sendBroadcast(intent);
             }
         }
     };
@@ -314,24 +314,24 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
     private void requestTopicList(final int subjectId) {
 
         String currentSubjectId = "" + subjectId;
-        int studentId = SpUtils.getInt(activity, "studentId", 139);
+        int studentId = SpUtils.getInt(hostActivity, "studentId", 139);
         LogUtils.logDebug("bravo", "studentId=====" + studentId);
         Request request = new Request.Builder()
-                .b("token", token)
-                .b("Mac", mac)
-                .b("IMEI",imei)
-                .b("FINGERPRINT", fingerprint)
-                .a("http://www.app-server.example:8080/api/student/practice/getTopicListByErrorRate")
-                .a(new FormBody.Builder()
-                        .a("subjectId", currentSubjectId)
-                        .a("studentId", "" + studentId)
+                .header("token", token)
+                .header("Mac", mac)
+                .header("IMEI",imei)
+                .header("FINGERPRINT", fingerprint)
+                .url(SpUtils.getServerUrl(hostActivity) + "/api/student/practice/getTopicListByErrorRate")
+                .post(new FormBody.Builder()
+                        .add("subjectId", currentSubjectId)
+                        .add("studentId", "" + studentId)
                         .build())
-                .d();
+                .build();
 
         OkHttpRequest.getInstance().enqueueRequest(request, new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                activity.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -346,17 +346,17 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                 if (response.code() == 200) {
                     final String str = response.body().string();
                     LogUtils.logDebug("alpha2", "--------------response.body().string()------" + str);
-                    activity.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             handleTopicResponse(str, subjectId);
                         }
                     });
                 } else {
-                    activity.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(hostActivity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -389,7 +389,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
             knowledgeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    startActivity(new Intent(activity, WrongNoteDetailActivity.class).putExtra("index",1));
+                    startActivity(new Intent(hostActivity, WrongNoteDetailActivity.class).putExtra("index",1));
                 }
             });
         } else if (wrongListBean.getCode() == -2) {
@@ -435,15 +435,15 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
 
 
     private String getSubjectCache() {
-        return SpUtils.getString(activity, "subJson", "");
+        return SpUtils.getString(hostActivity, "subJson", "");
     }
 
     /**
      * 缓存科目的json数据
      */
     private void cacheSubjectJson(String str) {
-        if (!SpUtils.getString(activity, "subJson", "").equals(str)) {
-            SpUtils.putString2(activity, "subJson", str);
+        if (!SpUtils.getString(hostActivity, "subJson", "").equals(str)) {
+            SpUtils.putString2(hostActivity, "subJson", str);
         }
     }
 
@@ -456,16 +456,16 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        SpUtils.putInt2(activity, "subjectId", subjectId);
+        SpUtils.putInt2(hostActivity, "subjectId", subjectId);
         LogUtils.logDebug("alpha", "- index -=" + subjectIndex);
-        SpUtils.putInt2(activity, "subject_index", subjectIndex);
+        SpUtils.putInt2(hostActivity, "subject_index", subjectIndex);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpUtils.putInt2(activity, "subjectId", subjectId);
-        SpUtils.putInt2(activity, "subject_index", subjectIndex);
+        SpUtils.putInt2(hostActivity, "subjectId", subjectId);
+        SpUtils.putInt2(hostActivity, "subject_index", subjectIndex);
     }
 
     final class SubjectHolder {
@@ -504,7 +504,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
         public View getView(int position, View convertView, ViewGroup parent) {
             SubjectHolder holder;
             if (convertView == null) {
-                convertView = View.inflate(activity, R.layout.gridview_item, null);
+                convertView = View.inflate(hostActivity, R.layout.gridview_item, null);
 
                 holder = new SubjectHolder();
                 holder.nameText = (TextView) convertView.findViewById(R.id.tv_subject);
@@ -548,7 +548,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
         public View getView(final int position, View convertView, ViewGroup parent) {
             TestHolder holder;
             if (convertView == null) {
-                convertView = View.inflate(activity, R.layout.lv_item_test, null);
+                convertView = View.inflate(hostActivity, R.layout.lv_item_test, null);
 
                 holder = new TestHolder();
                 holder.nameText = (TextView) convertView.findViewById(R.id.tv_knowledge_item);
@@ -584,7 +584,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(activity, WrongNoteDetailActivity.class).putExtra("index", 1)
+                    startActivity(new Intent(hostActivity, WrongNoteDetailActivity.class).putExtra("index", 1)
                             .putExtra("subjectId",subjectId)
                             .putExtra("kid", topicId)
                             .putExtra("knowledge", wrongList.get(position).getName()));
@@ -595,7 +595,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     LogUtils.logDebug("delta", "OnClick - kid- " + topicId + " - studentId - " + studentId + "- mSubjectId -" + subjectId);
-                    startActivity(new Intent(activity, ShowTestWebViewActivity.class)
+                    startActivity(new Intent(hostActivity, ShowTestWebViewActivity.class)
                             .putExtra("kid", topicId)
                             .putExtra("type", 0)
                             .putExtra("studentId", studentId)

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 public class SpUtils {
 
     private static String prefsName = "yfkj";
+    public static final String DEFAULT_SERVER_URL = "http://www.app-server.example:8080";
     /**
      * Cached on the first get or put, using that call's context; every later call reuses this
      * "yfkj" file in private mode.
@@ -91,6 +92,14 @@ public class SpUtils {
                     Context.MODE_PRIVATE);
         }
         preferences.edit().putLong(key, defaultValue).commit();
+    }
+
+    /**
+     * Every request and the test page start from this address: the "serverUrl" setting, or the
+     * school's server when it is not set.
+     */
+    public static String getServerUrl(Context context) {
+        return getString(context, "serverUrl", DEFAULT_SERVER_URL);
     }
 
     public static void clearAll() {

@@ -39,10 +39,10 @@ public class FileTransferImpl implements FileTransfer {
      * 10-second timeouts.
      */
     public static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .a(READ_TIMEOUT, TimeUnit.SECONDS)
-            .b(WRITE_TIMEOUT, TimeUnit.SECONDS)
-            .c(CALL_TIMEOUT, TimeUnit.SECONDS)
-            .c();
+            .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+            .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+            .callTimeout(CALL_TIMEOUT, TimeUnit.SECONDS)
+            .build();
 
     @Override
     public void downloadFile(String fileUrl) {
@@ -88,14 +88,14 @@ public class FileTransferImpl implements FileTransfer {
          * 构造需要下载的文件的请求
          */
         final Request request = new Request.Builder()
-                .a(fileUrl)
-                .d();
+                .url(fileUrl)
+                .build();
         
         // Sent through ProgressHelper with the logging listener; results arrive on the callback,
         // which only logs.
         ProgressHelper.a(CLIENT, progressResponseListener)
-                .a(request)
-                .a(new Callback() {
+                .newCall(request)
+                .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         LogUtils.logError("TAG", e.toString());
@@ -103,7 +103,7 @@ public class FileTransferImpl implements FileTransfer {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        LogUtils.logError("TAG", response.h().g());
+                        LogUtils.logError("TAG", response.body().string());
 
                     }
                 });
@@ -114,11 +114,11 @@ public class FileTransferImpl implements FileTransfer {
      */
     public void downloadWithListener(String fileUrl,UIProgressListener uiProgressResponseListener,Callback callback) {
         final Request request = new Request.Builder()
-                .a(fileUrl)
-                .d();
+                .url(fileUrl)
+                .build();
         ProgressHelper.a(CLIENT, uiProgressResponseListener)
-                .a(request)
-                .a(callback);
+                .newCall(request)
+                .enqueue(callback);
     }
 
     /**
@@ -128,7 +128,7 @@ public class FileTransferImpl implements FileTransfer {
     public Request buildUploadRequest(Context mContext, String fileUrl, String actionUrl, String fileName, String arrayBuffer) {
         File file = new File(fileUrl);
         MediaType MEDIA_TYPE_MARKDOWN
-                = MediaType.a("text/x-markdown; charset=utf-8");
+                = MediaType.parse("text/x-markdown; charset=utf-8");
         /**
          * 对文件上传操作的进度监听，用于在控制台输出上传进度,与下面的功能相同只是在网络线程中运行
          */
@@ -172,20 +172,20 @@ public class FileTransferImpl implements FileTransfer {
         // The same file goes in twice: once under the field named by fileName, once with the fixed
         // header name "another" and filename "another.dex".
         MultipartBody multipartBody = new MultipartBody.Builder()
-                .a( MultipartBody.e)
-                .a(fileName, file.getName(), RequestBody.a(null, file))
-                .a(Headers.a("Content-Disposition",
+                .setType( MultipartBody.FORM)
+                .addFormDataPart(fileName, file.getName(), RequestBody.create(null, file))
+                .addPart(Headers.of("Content-Disposition",
                                 "form-data; name=\"another\";filename=\"another.dex\""),
-                        RequestBody.a(MediaType.a("application/octet-stream"),
+                        RequestBody.create(MediaType.parse("application/octet-stream"),
                                 file))
-                .a();
+                .build();
         // arrayBuffer is attached under the name "Token"; the request is returned unsent and the
         // caller must enqueue it.
         Request request = new Request.Builder()
-                .a(actionUrl)
-                .b("Token",arrayBuffer)
-                .a(ProgressHelper.a(multipartBody, uiProgressResponseListener))
-                .d();
+                .url(actionUrl)
+                .header("Token",arrayBuffer)
+                .post(ProgressHelper.a(multipartBody, uiProgressResponseListener))
+                .build();
         return request;
     }
     public Request buildImageUploadRequest(String fileUrl, String actionUrl) {
@@ -193,17 +193,17 @@ public class FileTransferImpl implements FileTransfer {
         // Only the last path segment is used, e.g. /sdcard/a/b.png gives b.png.
         String filename = file.getName();
         MediaType MEDIA_TYPE_MARKDOWN
-                = MediaType.a("text/x-markdown; charset=utf-8");
+                = MediaType.parse("text/x-markdown; charset=utf-8");
         //创建RequestBody对象
         MultipartBody multipartBody = new MultipartBody.Builder()
-                .a( MultipartBody.e)
-                .a(Headers.a("Content-Disposition", "form-data; name=\"imgData\"; filename=\""+filename + "\""),
-                        RequestBody.a(MEDIA_TYPE_MARKDOWN, file))
-                .a();
+                .setType( MultipartBody.FORM)
+                .addPart(Headers.of("Content-Disposition", "form-data; name=\"imgData\"; filename=\""+filename + "\""),
+                        RequestBody.create(MEDIA_TYPE_MARKDOWN, file))
+                .build();
         Request request = new Request.Builder()
-                .a(actionUrl)
-                .a(multipartBody)
-                .d();
+                .url(actionUrl)
+                .post(multipartBody)
+                .build();
         return request;
     }
 

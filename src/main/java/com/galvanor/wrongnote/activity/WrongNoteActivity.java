@@ -1,0 +1,50 @@
+package com.galvanor.wrongnote.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvanor.wrongnote.R;
+import com.galvanor.wrongnote.fragment.FragmentFactory;
+
+/**
+ * The main screen: the knowledge-point tab and the favourites tab. Both fragments stay added, so
+ * the hidden favourites tab still hears the knowledge tab's subject broadcast.
+ */
+public class WrongNoteActivity extends AppCompatActivity implements View.OnClickListener {
+    private TextView knowledgeTab;
+    private TextView collectionTab;
+    private Fragment knowledgeFragment;
+    private Fragment collectionFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wrong_note);
+        knowledgeTab = (TextView) findViewById(R.id.tv_tab_knowledge);
+        collectionTab = (TextView) findViewById(R.id.tv_tab_collection);
+        knowledgeTab.setOnClickListener(this);
+        collectionTab.setOnClickListener(this);
+        knowledgeFragment = FragmentFactory.getFragment(0);
+        collectionFragment = FragmentFactory.getFragment(2);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_content, knowledgeFragment)
+                .add(R.id.fl_content, collectionFragment)
+                .hide(collectionFragment)
+                .commit();
+        knowledgeTab.setSelected(true);
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean knowledge = v.getId() == R.id.tv_tab_knowledge;
+        knowledgeTab.setSelected(knowledge);
+        collectionTab.setSelected(!knowledge);
+        getSupportFragmentManager().beginTransaction()
+                .show(knowledge ? knowledgeFragment : collectionFragment)
+                .hide(knowledge ? collectionFragment : knowledgeFragment)
+                .commit();
+    }
+}
