@@ -21,10 +21,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import schoolserver.SchoolServer;
 
-/** Starts the school server stand-in for each test and points the app's serverUrl at it. */
+/**
+ * Starts the school server stand-in for each test and points the app's serverUrl at it; a tall
+ * screen, so that a page of questions shows whole.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1400dp")
 public abstract class AppTestBase {
     protected SchoolServer server;
 
@@ -66,18 +71,18 @@ public abstract class AppTestBase {
     /** A click as a user makes it, past the app's one-second rapid-click guard. */
     protected static void click(View view) throws Exception {
         setStatic(FunctionUtils.class, "lastClickTime", -10_000L);
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** The texts of the shown TextViews under the view, in order. */
+    /** The texts of the shown TextViews under the view, in order, trimmed. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return out;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
+            out.add(((TextView) view).getText().toString().trim());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

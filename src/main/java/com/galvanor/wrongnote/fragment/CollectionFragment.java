@@ -234,7 +234,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
     private BroadcastReceiver subjectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.yf.subjectId")) {
+            if (intent.getAction().equals("com.yf.subjectId") && intent.hasExtra("subjectId")) {
                 int orderId = intent.getIntExtra("subjectId", 1);
                 if (orderId != subjectId) {
                     subjectId = orderId;

@@ -1,0 +1,112 @@
+package com.galvanor.wrongnote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.galvanor.wrongnote.activity.WrongNoteActivity;
+import com.galvanor.wrongnote.activity.WrongNoteDetailActivity;
+import com.galvanor.wrongnote.util.SpUtils;
+import java.util.Arrays;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class FavouritesTabTest extends AppTestBase {
+    WrongNoteActivity main;
+    ListView rows;
+
+    /** Starts the app and shows the favourites tab. */
+    void openTab(int expectedRows) throws Exception {
+        main = Robolectric.buildActivity(WrongNoteActivity.class).setup().get();
+        click(main.findViewById(R.id.tv_tab_collection));
+        rows = (ListView) main.findViewById(R.id.lv_knowledge_favorite_test);
+        waitFor("favourites", () -> rows.getChildCount() == expectedRows && texts(rows).size() == 6 * expectedRows);
+    }
+
+    View view(int id) {
+        return main.findViewById(id);
+    }
+
+    @Test
+    public void showsTheFavouritesOfTheCurrentSubject() throws Exception {
+        openTab(4);
+        assertEquals(View.GONE, view(R.id.lv_knowledge).getRootView().findViewById(R.id.rl_subject).getVisibility());
+        assertEquals(Arrays.asList("默写：床前明月光，\u00a0\u00a0\u00a0\u00a0。", "古诗词默写", "正确", "1", "错误", "2"),
+                texts(rows.getChildAt(0)));
+        assertEquals(Arrays.asList("解释“温故而知新”中“故”的意思。", "文言文阅读", "正确", "2", "错误", "0"),
+                texts(rows.getChildAt(1)));
+        assertEquals("共1页", ((TextView) view(R.id.tv_page_count)).getText().toString());
+        assertFalse(view(R.id.iv_right_next).isEnabled());
+    }
+
+    @Test
+    public void deletingTickedFavouritesUnfavoursThemOnTheServer() throws Exception {
+        openTab(4);
+        click(view(R.id.btn_edit));
+        click(view(R.id.btn_delete));
+        waitFor("nothing chosen", () -> "您未选择".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(view(R.id.btn_edit));
+        waitFor("tick boxes", () -> rows.getChildAt(0).findViewById(R.id.cb_favorite_single).getVisibility() == View.VISIBLE);
+        click(rows.getChildAt(0).findViewById(R.id.cb_favorite_single));
+        click(rows.getChildAt(2).findViewById(R.id.cb_favorite_single));
+        click(view(R.id.btn_delete));
+        waitFor("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(108, 110, 201, 202, 203, 205, 206, 207), Arrays.asList(server.favorites(139).toArray()));
+        waitFor("reloaded", () -> rows.getChildCount() == 2);
+        assertEquals(View.VISIBLE, view(R.id.btn_edit).getVisibility());
+
+        click(view(R.id.btn_edit));
+        click(view(R.id.cb_check_all_favorite));
+        click(view(R.id.btn_delete));
+        waitFor("all deleted", () -> !server.favorites(139).contains(108) && !server.favorites(139).contains(110));
+        waitFor("empty list", () -> rows.getChildCount() == 0);
+        assertEquals("共1页", ((TextView) view(R.id.tv_page_count)).getText().toString());
+    }
+
+    @Test
+    public void pagesOfASubjectWithMoreThanFiveFavourites() throws Exception {
+        SpUtils.putInt2(RuntimeEnvironment.getApplication(), "subjectId", 2);
+        openTab(5);
+        EditText page = (EditText) view(R.id.et_current_page);
+        assertEquals("共2页", ((TextView) view(R.id.tv_page_count)).getText().toString());
+        click(view(R.id.iv_right_next));
+        assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+        waitFor("page 2", () -> rows.getChildCount() == 1);
+        assertEquals("02", page.getText().toString());
+        click(view(R.id.iv_left_back));
+        assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
+        waitFor("page 1", () -> rows.getChildCount() == 5);
+        page.setText("");
+        click(view(R.id.tv_change_page));
+        assertEquals("请输入页码", ShadowToast.getTextOfLatestToast());
+        page.setText("3");
+        click(view(R.id.tv_change_page));
+        assertEquals("页码超出范围", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQuestionFavouredOnTheDetailScreenShowsHere() throws Exception {
+        openTab(4);
+        click(view(R.id.tv_tab_knowledge));
+        ListView points = (ListView) view(R.id.lv_knowledge);
+        waitFor("knowledge points", () -> points.getChildCount() == 3);
+        click(points.getChildAt(0).findViewById(R.id.rl_knowledge_item_test));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        WrongNoteDetailActivity detail = Robolectric.buildActivity(WrongNoteDetailActivity.class, intent).setup().get();
+        ListView wrong = (ListView) detail.findViewById(R.id.lv_knowledge_detail_test);
+        waitFor("wrong questions", () -> wrong.getChildCount() == 5);
+        click(wrong.getChildAt(1).findViewById(R.id.iv_item_left));
+        waitFor("favourites reloaded", () -> rows.getAdapter().getCount() == 5);
+        click(view(R.id.tv_tab_collection));
+        waitFor("102 shown", () -> texts(rows).contains("默写：\u00a0\u00a0\u00a0\u00a0，低头思故乡。"));
+    }
+}
