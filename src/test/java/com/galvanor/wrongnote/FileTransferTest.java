@@ -2,7 +2,6 @@ package com.galvanor.wrongnote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 import com.alibaba.fastjson.JSON;

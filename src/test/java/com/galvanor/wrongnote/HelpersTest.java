@@ -95,12 +95,17 @@ public class HelpersTest extends AppTestBase {
         assertEquals("a&nbsp;b", FunctionUtils.cleanHtml("a&nbsp;b"));
         assertEquals("", FunctionUtils.cleanHtml(""));
         assertEquals("{\"id\":5,\"url\":\"a/b\"}", FunctionUtils.buildIdUrlJson(5, "a/b"));
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        assertEquals("1970-01-01 00:00:00", FunctionUtils.formatTime(0));
-        assertEquals("1970-01-25 20:31:23", FunctionUtils.formatTime(2147483));   // past int milliseconds
-        assertEquals(FunctionUtils.parseDate("2024-03-05 08:30"), FunctionUtils.parseDate("2024-03-05 08:30 tail"));
-        assertEquals(1709627400000L, FunctionUtils.parseDate("2024-03-05 08:30").getTime());
-        assertNull(FunctionUtils.parseDate("05.03.2024"));
+        try {
+            assertEquals("1970-01-01 00:00:00", FunctionUtils.formatTime(0));
+            assertEquals("1970-01-25 20:31:23", FunctionUtils.formatTime(2147483));   // past int milliseconds
+            assertEquals(FunctionUtils.parseDate("2024-03-05 08:30"), FunctionUtils.parseDate("2024-03-05 08:30 tail"));
+            assertEquals(1709627400000L, FunctionUtils.parseDate("2024-03-05 08:30").getTime());
+            assertNull(FunctionUtils.parseDate("05.03.2024"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
