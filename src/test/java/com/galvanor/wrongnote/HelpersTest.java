@@ -221,7 +221,7 @@ public class HelpersTest extends AppTestBase {
     public void knowledgePointsSortByTheOrderSetting() {
         String json = "{\"code\":0,\"list\":["
                 + "{\"id\":1,\"name\":\"a\",\"kname\":\"a\",\"errorRate\":0.301,\"lastErrorTime\":300},"
-                + "{\"id\":2,\"name\":\"b\",\"kname\":\"b\",\"errorRate\":0.9,\"lastErrorTime\":100},"
+                + "{\"id\":2,\"name\":\"b\",\"kname\":\"b\",\"errorRate\":0.1,\"lastErrorTime\":100},"
                 + "{\"id\":3,\"name\":\"c\",\"kname\":\"c\",\"errorRate\":0.305,\"lastErrorTime\":300}]}";
         List<WrongListBean.ListEntity> points = JSON.parseObject(json, WrongListBean.class).getList();
         List<WrongListsBean.ListEntity> others = JSON.parseObject(json, WrongListsBean.class).getList();
@@ -233,11 +233,11 @@ public class HelpersTest extends AppTestBase {
         assertEquals(-1, others.get(1).compareTo(others.get(0)));
         assertEquals(1, others.get(0).compareTo(others.get(1)));
         SpUtils.putInt2(app, "order", 2);   // error rate, highest first; hundredths truncated give -1
-        assertEquals(-1, points.get(1).compareTo(points.get(0)));
-        assertEquals(1, points.get(0).compareTo(points.get(1)));
+        assertEquals(1, points.get(1).compareTo(points.get(0)));
+        assertEquals(-1, points.get(0).compareTo(points.get(1)));
         assertEquals(-1, points.get(0).compareTo(points.get(2)));
         assertEquals(-1, points.get(2).compareTo(points.get(0)));
-        assertEquals(-1, others.get(1).compareTo(others.get(0)));
-        assertEquals(1, others.get(0).compareTo(others.get(1)));
+        assertEquals(1, others.get(1).compareTo(others.get(0)));
+        assertEquals(-1, others.get(0).compareTo(others.get(1)));
     }
 }
