@@ -3,11 +3,15 @@ package com.galvanor.wrongnote;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.galvanor.wrongnote.activity.WrongNoteActivity;
+import com.galvanor.wrongnote.activity.WrongNoteDetailActivity;
 import com.galvanor.wrongnote.fragment.FragmentFactory;
 import com.galvanor.wrongnote.util.FunctionUtils;
 import com.galvanor.wrongnote.util.SpUtils;
@@ -19,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -73,6 +78,15 @@ public abstract class AppTestBase {
         setStatic(FunctionUtils.class, "lastClickTime", -10_000L);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Opens the wrong questions of a knowledge point as the pupil does: a tap on its row. */
+    protected static WrongNoteDetailActivity openFromKnowledgePoint(WrongNoteActivity main, int point) throws Exception {
+        ListView points = (ListView) main.findViewById(R.id.lv_knowledge);
+        waitFor("knowledge points", () -> points.getChildCount() == 3);
+        click(points.getChildAt(point).findViewById(R.id.rl_knowledge_item_test));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(WrongNoteDetailActivity.class, intent).setup().get();
     }
 
     /** The texts of the shown TextViews under the view, in order, trimmed. */

@@ -2,9 +2,7 @@ package com.galvanor.wrongnote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,11 +94,7 @@ public class FavouritesTabTest extends AppTestBase {
     public void aQuestionFavouredOnTheDetailScreenShowsHere() throws Exception {
         openTab(4);
         click(view(R.id.tv_tab_knowledge));
-        ListView points = (ListView) view(R.id.lv_knowledge);
-        waitFor("knowledge points", () -> points.getChildCount() == 3);
-        click(points.getChildAt(0).findViewById(R.id.rl_knowledge_item_test));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        WrongNoteDetailActivity detail = Robolectric.buildActivity(WrongNoteDetailActivity.class, intent).setup().get();
+        WrongNoteDetailActivity detail = openFromKnowledgePoint(main, 0);
         ListView wrong = (ListView) detail.findViewById(R.id.lv_knowledge_detail_test);
         waitFor("wrong questions", () -> wrong.getChildCount() == 5);
         click(wrong.getChildAt(1).findViewById(R.id.iv_item_left));

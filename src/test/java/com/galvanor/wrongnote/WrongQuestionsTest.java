@@ -24,14 +24,10 @@ public class WrongQuestionsTest extends AppTestBase {
     WrongNoteDetailActivity detail;
     ListView rows;
 
-    /** Opens the wrong questions of a knowledge point as the pupil does: a tap on its row. */
+    /** Starts the app and opens a knowledge point's wrong questions. */
     void openFromKnowledgePoint(int point, int expectedRows) throws Exception {
         main = Robolectric.buildActivity(WrongNoteActivity.class).setup().get();
-        ListView points = (ListView) main.findViewById(R.id.lv_knowledge);
-        waitFor("knowledge points", () -> points.getChildCount() == 3);
-        click(points.getChildAt(point).findViewById(R.id.rl_knowledge_item_test));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        detail = Robolectric.buildActivity(WrongNoteDetailActivity.class, intent).setup().get();
+        detail = openFromKnowledgePoint(main, point);
         rows = (ListView) detail.findViewById(R.id.lv_knowledge_detail_test);
         waitFor("wrong questions", () -> rows.getChildCount() == expectedRows && texts(rows).size() == 4 * expectedRows);
     }
