@@ -2,6 +2,7 @@ package com.galvanor.wrongnote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,13 @@ public class DrawBoardTest extends AppTestBase {
         assertEquals(Color.RED, image.getPixel(100, 100));
         assertEquals(Color.WHITE, image.getPixel(180, 40));   // rubbed out
         assertEquals(Color.WHITE, image.getPixel(100, 70));
+
+        // a new board after the save: nothing drawn, so back cancels without asking
+        board = Robolectric.buildActivity(DrawBoardActivity.class, new Intent()).setup().get();
+        click(board.findViewById(R.id.iv_back));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(board.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(board).getResultCode());
     }
 
     @Test

@@ -48,8 +48,8 @@ public class DrawBoardActivity extends AppCompatActivity implements
     private int saveTime = (int) System.currentTimeMillis();
     private Boolean isSave = false;
     /**
-     * This field is static, so its value outlives this activity. It is reset to false only by the
-     * exit dialog's buttons.
+     * This field is static, so its value outlives this activity. It is reset to false when the
+     * drawing is saved and by the exit dialog's buttons.
      */
     public static Boolean isDraw = false;
 
@@ -111,6 +111,7 @@ public class DrawBoardActivity extends AppCompatActivity implements
                 LogUtils.logDebug("handInput","ulr_key------"+uri);
                 setResult(RESULT_OK, intent);
                 isSave = true;
+                isDraw = false;
                 finish();
             }
         });
