@@ -2,6 +2,7 @@ package com.galvanor.wrongnote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
@@ -9,20 +10,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.galvanor.wrongnote.activity.WrongNoteActivity;
 import com.galvanor.wrongnote.activity.WrongNoteDetailActivity;
-import com.galvanor.wrongnote.util.SpUtils;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import schoolserver.SchoolServer;
 
 public class FavouritesTabTest extends AppTestBase {
     WrongNoteActivity main;
     ListView rows;
 
-    /** Starts the app and shows the favourites tab. */
+    /** Starts the app and, once the knowledge points are shown, shows the favourites tab. */
     void openTab(int expectedRows) throws Exception {
         main = Robolectric.buildActivity(WrongNoteActivity.class).setup().get();
+        ListView points = (ListView) main.findViewById(R.id.lv_knowledge);
+        waitFor("knowledge points", () -> points.getChildCount() == 3);
         click(main.findViewById(R.id.tv_tab_collection));
         rows = (ListView) main.findViewById(R.id.lv_knowledge_favorite_test);
         waitFor("favourites", () -> rows.getChildCount() == expectedRows && texts(rows).size() == 6 * expectedRows);
@@ -35,7 +39,7 @@ public class FavouritesTabTest extends AppTestBase {
     @Test
     public void showsTheFavouritesOfTheCurrentSubject() throws Exception {
         openTab(4);
-        assertEquals(View.GONE, view(R.id.lv_knowledge).getRootView().findViewById(R.id.rl_subject).getVisibility());
+        assertNull(view(R.id.lv_knowledge));   // the knowledge tab is not shown
         assertEquals(Arrays.asList("默写：床前明月光，\u00a0\u00a0\u00a0\u00a0。", "古诗词默写", "正确", "1", "错误", "2"),
                 texts(rows.getChildAt(0)));
         assertEquals(Arrays.asList("解释“温故而知新”中“故”的意思。", "文言文阅读", "正确", "2", "错误", "0"),
@@ -70,8 +74,13 @@ public class FavouritesTabTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void pagesOfASubjectWithMoreThanFiveFavourites() throws Exception {
-        SpUtils.putInt2(RuntimeEnvironment.getApplication(), "subjectId", 2);
+        // the server lists subject 2 first: at first start both tabs show it
+        Field field = SchoolServer.class.getDeclaredField("subjects");
+        field.setAccessible(true);
+        Map<Integer, Object> subjects = (Map<Integer, Object>) field.get(server);
+        subjects.put(1, subjects.remove(1));
         openTab(5);
         EditText page = (EditText) view(R.id.et_current_page);
         assertEquals("共2页", ((TextView) view(R.id.tv_page_count)).getText().toString());
@@ -94,12 +103,13 @@ public class FavouritesTabTest extends AppTestBase {
     public void aQuestionFavouredOnTheDetailScreenShowsHere() throws Exception {
         openTab(4);
         click(view(R.id.tv_tab_knowledge));
-        WrongNoteDetailActivity detail = openFromKnowledgePoint(main, 0);
+        WrongNoteDetailActivity detail = openFromKnowledgePoint(main, 1);
         ListView wrong = (ListView) detail.findViewById(R.id.lv_knowledge_detail_test);
         waitFor("wrong questions", () -> wrong.getChildCount() == 5);
         click(wrong.getChildAt(1).findViewById(R.id.iv_item_left));
-        waitFor("favourites reloaded", () -> rows.getAdapter().getCount() == 5);
+        waitFor("favoured", () -> server.favorites(139).contains(102));
         click(view(R.id.tv_tab_collection));
+        rows = (ListView) view(R.id.lv_knowledge_favorite_test);
         waitFor("102 shown", () -> texts(rows).contains("默写：\u00a0\u00a0\u00a0\u00a0，低头思故乡。"));
     }
 }

@@ -225,17 +225,17 @@ public class HelpersTest extends AppTestBase {
                 + "{\"id\":3,\"name\":\"c\",\"kname\":\"c\",\"errorRate\":0.305,\"lastErrorTime\":300}]}";
         List<WrongListBean.ListEntity> points = JSON.parseObject(json, WrongListBean.class).getList();
         List<WrongListsBean.ListEntity> others = JSON.parseObject(json, WrongListsBean.class).getList();
-        SpUtils.putInt2(app, "order", 1);   // last error time, earliest first; equal times give -1
+        SpUtils.putInt2(app, "order", 1);   // last error time, earliest first; equal times are equal
         assertEquals(-1, points.get(1).compareTo(points.get(0)));
         assertEquals(1, points.get(0).compareTo(points.get(1)));
-        assertEquals(-1, points.get(0).compareTo(points.get(2)));
-        assertEquals(-1, points.get(2).compareTo(points.get(0)));
+        assertEquals(0, points.get(0).compareTo(points.get(2)));
+        assertEquals(0, points.get(2).compareTo(points.get(0)));
         assertEquals(-1, others.get(1).compareTo(others.get(0)));
         assertEquals(1, others.get(0).compareTo(others.get(1)));
-        SpUtils.putInt2(app, "order", 2);   // error rate, highest first; hundredths truncated give -1
+        SpUtils.putInt2(app, "order", 2);   // error rate, highest first, less than a point apart too
         assertEquals(1, points.get(1).compareTo(points.get(0)));
         assertEquals(-1, points.get(0).compareTo(points.get(1)));
-        assertEquals(-1, points.get(0).compareTo(points.get(2)));
+        assertEquals(1, points.get(0).compareTo(points.get(2)));
         assertEquals(-1, points.get(2).compareTo(points.get(0)));
         assertEquals(1, others.get(1).compareTo(others.get(0)));
         assertEquals(-1, others.get(0).compareTo(others.get(1)));

@@ -48,11 +48,11 @@ public class KnowledgeTabTest extends AppTestBase {
     public void launchShowsServerSubjectsAndPointsByErrorRate() {
         ListView list = launch();
         waitFor("knowledge points", () -> list.getAdapter() != null && list.getChildCount() == 3);
-        assertEquals(Arrays.asList("再试一次", "古诗词默写", "81%", "再试一次", "看图写话", "66%", "再试一次", "文言文阅读", "33%"),
+        assertEquals(Arrays.asList("再试一次", "文言文阅读", "33%", "再试一次", "古诗词默写", "81%", "再试一次", "看图写话", "66%"),
                 texts(list));
-        assertEquals(activity.getResources().getColor(R.color.text_percent_red), barColor(list, 0));
-        assertEquals(activity.getResources().getColor(R.color.text_percent_yellow), barColor(list, 1));
-        assertEquals(activity.getResources().getColor(R.color.text_percent_green), barColor(list, 2));
+        assertEquals(activity.getResources().getColor(R.color.text_percent_green), barColor(list, 0));
+        assertEquals(activity.getResources().getColor(R.color.text_percent_red), barColor(list, 1));
+        assertEquals(activity.getResources().getColor(R.color.text_percent_yellow), barColor(list, 2));
         GridView subjects = (GridView) activity.findViewById(R.id.gv_subjects_list);
         assertEquals(6, subjects.getAdapter().getCount());
         assertEquals("生物", ((SubjectBean.ListEntity) subjects.getAdapter().getItem(5)).getName());
@@ -65,6 +65,7 @@ public class KnowledgeTabTest extends AppTestBase {
         waitFor("knowledge points", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         ImageView order = (ImageView) activity.findViewById(R.id.iv_order);
         assertEquals(R.mipmap.icon_order_by_time, shadowOf(order.getDrawable()).getCreatedFromResId());
+        assertEquals(Arrays.asList("文言文阅读", "古诗词默写", "看图写话"), names(list));
         click(order);
         assertEquals(2, SpUtils.getInt(activity, "order", 0));
         assertEquals(R.mipmap.icon_order_by_wrong, shadowOf(order.getDrawable()).getCreatedFromResId());
@@ -73,15 +74,30 @@ public class KnowledgeTabTest extends AppTestBase {
         assertEquals(1, SpUtils.getInt(activity, "order", 0));
         assertEquals(R.mipmap.icon_order_by_time, shadowOf(order.getDrawable()).getCreatedFromResId());
         assertEquals(Arrays.asList("文言文阅读", "古诗词默写", "看图写话"), names(list));
+
+        // a restart with the error-rate order stored: the icon names it and the first tap switches
+        click(order);
+        setStatic(FragmentFactory.class, "fragments", new SparseArray<>());
+        ListView again = launch();
+        waitFor("knowledge points", () -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
+        ImageView orderAgain = (ImageView) activity.findViewById(R.id.iv_order);
+        assertEquals(R.mipmap.icon_order_by_wrong, shadowOf(orderAgain.getDrawable()).getCreatedFromResId());
+        assertEquals(Arrays.asList("古诗词默写", "看图写话", "文言文阅读"), names(again));
+        click(orderAgain);
+        assertEquals(R.mipmap.icon_order_by_time, shadowOf(orderAgain.getDrawable()).getCreatedFromResId());
+        assertEquals(Arrays.asList("文言文阅读", "古诗词默写", "看图写话"), names(again));
     }
 
     @Test
     public void choosingASubjectLoadsItsPointsAndTellsTheFavouritesTab() throws Exception {
-        ListView list = launch();
-        waitFor("knowledge points", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        ListView favourites = (ListView) activity.findViewById(R.id.lv_knowledge_favorite_test);
-        waitFor("favourites of subject 1", () -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 4);
+        launch();
+        waitFor("knowledge points", () -> ((ListView) activity.findViewById(R.id.lv_knowledge)).getChildCount() == 3);
+        click(activity.findViewById(R.id.tv_tab_collection));
+        waitFor("favourites of subject 1", () -> favourites() != null && favourites().getCount() == 4);
+        click(activity.findViewById(R.id.tv_tab_knowledge));
 
+        ListView list = (ListView) activity.findViewById(R.id.lv_knowledge);
+        waitFor("knowledge points again", () -> list.getChildCount() == 3);
         View panel = activity.findViewById(R.id.rl_subject);
         ImageView toggle = (ImageView) activity.findViewById(R.id.iv_search_subject);
         click(toggle);
@@ -94,11 +110,17 @@ public class KnowledgeTabTest extends AppTestBase {
         assertEquals(Arrays.asList("一元二次方程", "概率统计", "三角函数"), names(list));
         assertEquals(2, SpUtils.getInt(activity, "subjectId", 0));
         assertTrue(subjects.getChildAt(1).findViewById(R.id.tv_subject).isSelected());
-        // the favourites tab heard the broadcast: subject 2 has 6 favourites, 5 on its first page
-        waitFor("favourites of subject 2", () -> favourites.getAdapter().getCount() == 5);
         click(panel);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(R.mipmap.icon_pull_down, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        // the favourites tab shows the chosen subject: subject 2 has 6 favourites, 5 on its first page
+        click(activity.findViewById(R.id.tv_tab_collection));
+        waitFor("favourites of subject 2", () -> favourites() != null && favourites().getCount() == 5);
+    }
+
+    private android.widget.ListAdapter favourites() {
+        ListView favourites = (ListView) activity.findViewById(R.id.lv_knowledge_favorite_test);
+        return favourites == null ? null : favourites.getAdapter();
     }
 
     @Test
@@ -111,13 +133,20 @@ public class KnowledgeTabTest extends AppTestBase {
         assertEquals("加载学科失败，请检查网络~", errorText.getText().toString());
         GridView subjects = (GridView) activity.findViewById(R.id.gv_subjects_list);
         assertEquals(5, subjects.getAdapter().getCount());   // the defaults from R.array
+        // the server is back: try again loads the subject the grid shows first
+        SpUtils.putString2(activity, "serverUrl", server.url());
+        click(activity.findViewById(R.id.tv_try_again));
+        waitFor("points of subject 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("文言文阅读", "古诗词默写", "看图写话"), names(list));
+
+        SpUtils.putString2(activity, "serverUrl", "http://127.0.0.1:9");
         subjects.performItemClick(null, 2, 2);
         waitFor("error text", () -> errorText.getText().toString().startsWith("加载试题失败"));
 
         SpUtils.putString2(activity, "serverUrl", server.url());
         click(activity.findViewById(R.id.tv_try_again));
         waitFor("points of subject 3", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals(Arrays.asList("动词时态", "定语从句"), names(list));
+        assertEquals(Arrays.asList("定语从句", "动词时态"), names(list));
         assertEquals(View.GONE, error.getVisibility());
     }
 
@@ -126,6 +155,10 @@ public class KnowledgeTabTest extends AppTestBase {
         SpUtils.putInt2(RuntimeEnvironment.getApplication(), "studentId", 999);
         launch();
         waitFor("login toast", () -> "请登录".equals(ShadowToast.getTextOfLatestToast()));
+        // the grid keeps the subjects it showed and the panel opens
+        click(activity.findViewById(R.id.iv_search_subject));
+        GridView shown = (GridView) activity.findViewById(R.id.gv_subjects_list);
+        waitFor("subject grid", () -> shown.getChildCount() == 5);
 
         // a stored subject the server no longer has: code -4
         SpUtils.putInt2(activity, "studentId", 139);

@@ -41,7 +41,7 @@ public class TestPageTest extends AppTestBase {
         WrongNoteActivity main = Robolectric.buildActivity(WrongNoteActivity.class).setup().get();
         ListView points = (ListView) main.findViewById(R.id.lv_knowledge);
         waitFor("knowledge points", () -> points.getChildCount() == 3);
-        click(points.getChildAt(1).findViewById(R.id.btn_try_again));   // 看图写话, kid 13
+        click(points.getChildAt(2).findViewById(R.id.btn_try_again));   // 看图写话, kid 13
         String html = openPage(main, "type=0&kid=13&studentId=139&subjectId=1");
         assertTrue(html.contains("看图写话") && html.contains("两个黄鹂鸣翠柳") && html.contains(server.url() + "/img/figure.png"));
         assertFalse(html.contains("床前明月光"));

@@ -46,7 +46,7 @@ public class WrongQuestionsTest extends AppTestBase {
 
     @Test
     public void opensTheFirstPageOfAKnowledgePointsWrongQuestions() throws Exception {
-        openFromKnowledgePoint(0, 5);
+        openFromKnowledgePoint(1, 5);
         assertEquals("古诗词默写", ((TextView) view(R.id.tv_note_title)).getText().toString());
         assertEquals("共2页", ((TextView) view(R.id.tv_page_count)).getText().toString());
         assertEquals(Arrays.asList("默写：床前明月光，\u00a0\u00a0\u00a0\u00a0。", "古诗词默写", "错误次数", "2"),
@@ -63,7 +63,7 @@ public class WrongQuestionsTest extends AppTestBase {
 
     @Test
     public void pagingByButtonsAndTypedPages() throws Exception {
-        openFromKnowledgePoint(0, 5);
+        openFromKnowledgePoint(1, 5);
         EditText page = (EditText) view(R.id.et_current_page);
         click(view(R.id.iv_right_next));
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
@@ -91,7 +91,7 @@ public class WrongQuestionsTest extends AppTestBase {
 
     @Test
     public void favouringOneByItsStarAndTickedOnesByCollect() throws Exception {
-        openFromKnowledgePoint(0, 5);
+        openFromKnowledgePoint(1, 5);
         click(rows.getChildAt(1).findViewById(R.id.iv_item_left));
         waitFor("102 favoured", () -> server.favorites(139).contains(102));
         waitFor("page reloaded", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && star(1) == R.mipmap.icon_collect_on);

@@ -10,8 +10,8 @@ import com.galvanor.wrongnote.R;
 import com.galvanor.wrongnote.fragment.FragmentFactory;
 
 /**
- * The main screen: the knowledge-point tab and the favourites tab. Both fragments stay added, so
- * the hidden favourites tab still hears the knowledge tab's subject broadcast.
+ * The main screen: the knowledge-point tab and the favourites tab. A tab switch replaces the shown
+ * fragment, so each tab stops when left and starts and resumes when shown.
  */
 public class WrongNoteActivity extends AppCompatActivity implements View.OnClickListener {
     private TextView knowledgeTab;
@@ -31,8 +31,6 @@ public class WrongNoteActivity extends AppCompatActivity implements View.OnClick
         collectionFragment = FragmentFactory.getFragment(2);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_content, knowledgeFragment)
-                .add(R.id.fl_content, collectionFragment)
-                .hide(collectionFragment)
                 .commit();
         knowledgeTab.setSelected(true);
     }
@@ -43,8 +41,7 @@ public class WrongNoteActivity extends AppCompatActivity implements View.OnClick
         knowledgeTab.setSelected(knowledge);
         collectionTab.setSelected(!knowledge);
         getSupportFragmentManager().beginTransaction()
-                .show(knowledge ? knowledgeFragment : collectionFragment)
-                .hide(knowledge ? collectionFragment : knowledgeFragment)
+                .replace(R.id.fl_content, knowledge ? knowledgeFragment : collectionFragment)
                 .commit();
     }
 }

@@ -88,18 +88,13 @@ public class WrongListBean {
 		@Override
 		public int compareTo(ListEntity sBean) {
 			int flag = 1;
-			// The "order" preference picks the key: 1 sorts by lastErrorTime ascending, any other
-			// value (default 0) by error rate, higher first.
-			int flags = SpUtils.getInt(mContext, "order", 0);
+			// The "order" preference picks the key: 1 (the default) sorts by lastErrorTime ascending,
+			// any other value by error rate, higher first.
+			int flags = SpUtils.getInt(mContext, "order", 1);
 			if (flags==1) {
-				int mins = getLastErrorTime() - sBean.getLastErrorTime();
-				// A difference of 0 yields -1, the same as an earlier time.
-				flag = mins <=0 ? -1 : 1;
+				flag = Integer.compare(getLastErrorTime(), sBean.getLastErrorTime());
 			}else{
-				// Scaled by 100 and truncated, so 0.305 against 0.301 gives num 0, which yields -1
-				// just as a higher rate does.
-				int num = (int) ((getErrorRate()*100)-(sBean.getErrorRate()*100));//比较错误因此高低不用转换成Integer来比较大小
-				flag = -num <= 0 ? -1 : 1;
+				flag = Double.compare(sBean.getErrorRate(), getErrorRate());
 			}
 			
 			return flag;

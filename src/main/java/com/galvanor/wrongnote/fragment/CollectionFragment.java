@@ -835,6 +835,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
         totalPage = 0;
         checkedPage = -1;
         subjectId = 1;
+        adapter = null;  // the next view gets its own
     }
 
 

@@ -100,7 +100,9 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
             orderIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_order_by_time));
         } else {
             orderIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_order_by_wrong));
+            orderByWrong = true;
         }
+        subjectExpanded = false;  // a new view shows the subject panel closed
         if (SpUtils.getString(getActivity(), "phoneIMEI", "") != null) {
             imei = SpUtils.getString(getActivity(), "phoneIMEI", "");
             mac = SpUtils.getString(getActivity(), "phoneMac", "");
@@ -166,13 +168,13 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
             Toast.makeText(hostActivity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
         } else {
             SubjectBean subjectBean = JSON.parseObject(str, SubjectBean.class);
-            subjectList = subjectBean.getList();
             if (subjectBean.getCode() == 0) {
                 cacheSubjectJson(str);
             } else if (subjectBean.getCode() == -1) {
                 Toast.makeText(hostActivity, "请登录", Toast.LENGTH_SHORT).show();
                 return;
             }
+            subjectList = subjectBean.getList();
             refreshSubjectAdapter();
             LogUtils.logDebug("alpha", "str---" + str + "- subjectsList -=" + subjectList.size() + "- index -=" + subjectIndex);
             LogUtils.logDebug("alpha", "- subjectsList -=" + subjectList.get(0).getId() + "- index -=" + subjectIndex);
@@ -223,6 +225,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
         } else {
             subjectList = JSON.parseObject(getSubjectCache(), SubjectBean.class).getList();  // 解析原有数据
         }
+        subjectId = SpUtils.getInt(hostActivity, "subjectId", subjectList.get(0).getId());  // 已存的科目，否则第一个
         for (int i = 0; i < subjectList.size(); i++) {
             LogUtils.logDebug("check", "subjectsList--------" + subjectList.get(i).getName());
         }
