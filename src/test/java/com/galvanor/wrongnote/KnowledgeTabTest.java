@@ -16,9 +16,14 @@ import com.galvanor.wrongnote.activity.WrongNoteActivity;
 import com.galvanor.wrongnote.bean.SubjectBean;
 import com.galvanor.wrongnote.bean.WrongListBean;
 import com.galvanor.wrongnote.util.SpUtils;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -148,6 +153,30 @@ public class KnowledgeTabTest extends AppTestBase {
         waitFor("points of subject 3", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("定语从句", "动词时态"), names(list));
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void aTabLeftBeforeItsRequestFailsHandlesTheFailure() throws Exception {
+        // a server that holds the requests until the tab is left, then drops them
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    held.add(silent.accept());
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        SpUtils.putString2(RuntimeEnvironment.getApplication(), "serverUrl", "http://127.0.0.1:" + silent.getLocalPort());
+        launch();
+        View error = activity.findViewById(R.id.rl_connection_error);
+        click(activity.findViewById(R.id.tv_tab_collection));
+        silent.close();
+        for (Socket socket : held) {
+            socket.close();
+        }
+        waitFor("the left tab's failure handled", () -> error.getVisibility() == View.VISIBLE);
     }
 
     @Test

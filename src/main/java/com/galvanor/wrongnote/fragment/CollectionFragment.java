@@ -381,7 +381,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
         OkHttpRequest.getInstance().enqueueRequest(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(activity, "网络错误", Toast.LENGTH_SHORT).show();
@@ -394,7 +394,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
 
                 final String result = response.body().string();
 
-                getActivity().runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dueWithResult(result);
@@ -595,7 +595,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(hostActivity, getString(R.string.request_url_failed) + String.valueOf(e), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostActivity, hostActivity.getString(R.string.request_url_failed) + String.valueOf(e), Toast.LENGTH_SHORT).show();
                         ll_progress_bar.setVisibility(View.GONE);
                         al_progress_collection.setVisibility(View.GONE);
                     }
@@ -624,7 +624,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(hostActivity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(hostActivity, hostActivity.getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
                             ll_progress_bar.setVisibility(View.GONE);
                         }
                     });

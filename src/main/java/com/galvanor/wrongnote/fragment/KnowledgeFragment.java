@@ -132,7 +132,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(hostActivity, getString(R.string.get_subjects_failed) + String.valueOf(e), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostActivity, hostActivity.getString(R.string.get_subjects_failed) + String.valueOf(e), Toast.LENGTH_SHORT).show();
                         errorLayout.setVisibility(View.VISIBLE);
                         errorText.setText("加载学科失败，请检查网络~");
                     }
@@ -155,7 +155,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(hostActivity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(hostActivity, hostActivity.getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -359,7 +359,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(hostActivity, getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(hostActivity, hostActivity.getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -396,11 +396,11 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                 }
             });
         } else if (wrongListBean.getCode() == -2) {
-            Toast.makeText(getActivity(), "参数错误", Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, "参数错误", Toast.LENGTH_SHORT).show();
         } else if (wrongListBean.getCode() == -4) {
-            Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, "没有数据", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, "没有数据", Toast.LENGTH_SHORT).show();
         }
     }
 
