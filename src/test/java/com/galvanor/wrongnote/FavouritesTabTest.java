@@ -32,6 +32,14 @@ public class FavouritesTabTest extends AppTestBase {
         waitFor("favourites", () -> rows.getChildCount() == expectedRows && texts(rows).size() == 6 * expectedRows);
     }
 
+    /** Leaves the favourites tab for the knowledge tab and comes back. */
+    void switchTabs(int expectedRows) throws Exception {
+        click(view(R.id.tv_tab_knowledge));
+        click(view(R.id.tv_tab_collection));
+        rows = (ListView) view(R.id.lv_knowledge_favorite_test);
+        waitFor("favourites again", () -> rows.getChildCount() == expectedRows);
+    }
+
     View view(int id) {
         return main.findViewById(id);
     }
@@ -51,6 +59,13 @@ public class FavouritesTabTest extends AppTestBase {
     @Test
     public void deletingTickedFavouritesUnfavoursThemOnTheServer() throws Exception {
         openTab(4);
+        // editing left by a tab switch comes back as the plain list
+        click(view(R.id.btn_edit));
+        switchTabs(4);
+        assertEquals(View.VISIBLE, view(R.id.btn_edit).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.cb_favorite_single).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.iv_favorite_left).getVisibility());
+
         click(view(R.id.btn_edit));
         click(view(R.id.btn_delete));
         waitFor("nothing chosen", () -> "您未选择".equals(ShadowToast.getTextOfLatestToast()));
@@ -88,6 +103,12 @@ public class FavouritesTabTest extends AppTestBase {
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
         waitFor("page 2", () -> rows.getChildCount() == 1);
         assertEquals("02", page.getText().toString());
+        // a tab switch brings the tab back on page 1, and the field says so
+        switchTabs(5);
+        page = (EditText) view(R.id.et_current_page);
+        assertEquals("01", page.getText().toString());
+        click(view(R.id.iv_right_next));
+        waitFor("page 2 again", () -> rows.getChildCount() == 1);
         click(view(R.id.iv_left_back));
         assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
         waitFor("page 1", () -> rows.getChildCount() == 5);

@@ -109,6 +109,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
         change_page = (TextView) view.findViewById(R.id.tv_change_page);
         page_count = (TextView) view.findViewById(R.id.tv_page_count);
         current_page = (EditText) view.findViewById(R.id.et_current_page);
+        current_page.setSaveEnabled(false);  // a new view starts on page 1, as onDestroy left pageIndex
         btn_edit = (Button) view.findViewById(R.id.btn_edit);
         btn_finish = (Button) view.findViewById(R.id.btn_finish);
         btn_delete = (Button) view.findViewById(R.id.btn_delete);
@@ -835,6 +836,8 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
         totalPage = 0;
         checkedPage = -1;
         subjectId = 1;
+        isEditing = false;
+        checkable = false;
         adapter = null;  // the next view gets its own
     }
 
