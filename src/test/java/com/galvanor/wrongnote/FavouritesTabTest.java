@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.galvanor.wrongnote.activity.WrongNoteActivity;
 import com.galvanor.wrongnote.activity.WrongNoteDetailActivity;
+import com.galvanor.wrongnote.util.SpUtils;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
@@ -69,11 +70,20 @@ public class FavouritesTabTest extends AppTestBase {
         click(view(R.id.btn_edit));
         click(view(R.id.btn_delete));
         waitFor("nothing chosen", () -> "您未选择".equals(ShadowToast.getTextOfLatestToast()));
+        // an error page for an answer: its toast, and nothing deleted
+        SpUtils.putString2(main, "serverUrl", server.url() + "/down");
+        click(view(R.id.btn_edit));
+        click(rows.getChildAt(0).findViewById(R.id.cb_favorite_single));
+        click(view(R.id.btn_delete));
+        waitFor("error toast", () -> main.getString(R.string.toast_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        SpUtils.putString2(main, "serverUrl", server.url());
 
         click(view(R.id.btn_edit));
         waitFor("tick boxes", () -> rows.getChildAt(0).findViewById(R.id.cb_favorite_single).getVisibility() == View.VISIBLE);
         click(rows.getChildAt(0).findViewById(R.id.cb_favorite_single));
         click(rows.getChildAt(2).findViewById(R.id.cb_favorite_single));
+        rows.invalidateViews();   // a redraw keeps the ticks
+        waitFor("redrawn", () -> rows.getChildCount() == 4);
         click(view(R.id.btn_delete));
         waitFor("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(108, 110, 201, 202, 203, 205, 206, 207), Arrays.asList(server.favorites(139).toArray()));

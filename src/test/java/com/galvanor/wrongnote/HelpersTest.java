@@ -169,8 +169,9 @@ public class HelpersTest extends AppTestBase {
         assertEquals(1L << 40, SpUtils.getLong(app, "l", 0));
         assertEquals(7, app.getSharedPreferences("yfkj", Context.MODE_PRIVATE).getInt("i", 0));
         assertEquals(server.url(), SpUtils.getServerUrl(app));
+        setStatic(SpUtils.class, "preferences", null);   // clearing before any other call, as at a new start
         SpUtils.clearAll();
-        assertEquals("http://www.app-server.example:8080", SpUtils.getServerUrl(app));
+        assertEquals("https://www.app-server.example:8080", SpUtils.getServerUrl(app));
         assertEquals(0, SpUtils.getInt(app, "i", 0));
     }
 
@@ -232,6 +233,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals(0, points.get(2).compareTo(points.get(0)));
         assertEquals(-1, others.get(1).compareTo(others.get(0)));
         assertEquals(1, others.get(0).compareTo(others.get(1)));
+        assertEquals(0, others.get(2).compareTo(others.get(0)));
         SpUtils.putInt2(app, "order", 2);   // error rate, highest first, less than a point apart too
         assertEquals(1, points.get(1).compareTo(points.get(0)));
         assertEquals(-1, points.get(0).compareTo(points.get(1)));
@@ -239,5 +241,6 @@ public class HelpersTest extends AppTestBase {
         assertEquals(-1, points.get(2).compareTo(points.get(0)));
         assertEquals(1, others.get(1).compareTo(others.get(0)));
         assertEquals(-1, others.get(0).compareTo(others.get(1)));
+        assertEquals(1, others.get(0).compareTo(others.get(2)));
     }
 }

@@ -189,9 +189,9 @@ public class KnowledgeTabTest extends AppTestBase {
         GridView shown = (GridView) activity.findViewById(R.id.gv_subjects_list);
         waitFor("subject grid", () -> shown.getChildCount() == 5);
 
-        // a stored subject the server no longer has: code -4
+        // a stored subject the server no longer has, past the end of its list: code -4
         SpUtils.putInt2(activity, "studentId", 139);
-        SpUtils.putInt2(activity, "subject_index", 0);
+        SpUtils.putInt2(activity, "subject_index", 6);
         SpUtils.putInt2(activity, "subjectId", 9);
         setStatic(FragmentFactory.class, "fragments", new SparseArray<>());
         ListView list = launch();

@@ -79,14 +79,14 @@ public class ProgressShapesTest {
         java.lang.reflect.Field tick = WolfCircle.class.getDeclaredField("tick");
         tick.setAccessible(true);
         assertEquals(1, tick.get(wolf));
-        // only the four-argument constructor keeps a base radius
+        // every constructor keeps its radius as the base
         WolfCircle based = new WolfCircle(0, 0, 20, 0);
         based.expandRadius(5);
         assertEquals(25, based.getRadius());
         based.shrinkRadius(5);
         assertEquals(15, based.getRadius());
         wolf.shrinkRadius(5);
-        assertEquals(-5, wolf.getRadius());
-        assertEquals(0, new WolfCircle(1, 2, 3).getBaseRadius());
+        assertEquals(15, wolf.getRadius());
+        assertEquals(3, new WolfCircle(1, 2, 3).getBaseRadius());
     }
 }

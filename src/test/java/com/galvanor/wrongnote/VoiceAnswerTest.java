@@ -38,7 +38,9 @@ public class VoiceAnswerTest extends AppTestBase {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         }
         recorder = Robolectric.buildActivity(RecordDialogActivity.class, new Intent()).setup().get();
-        ((Timer) field("timer")).cancel();
+        if (granted) {
+            ((Timer) field("timer")).cancel();
+        }
     }
 
     Object field(String name) throws Exception {
@@ -102,6 +104,22 @@ public class VoiceAnswerTest extends AppTestBase {
         assertEquals(Color.BLACK, time.getCurrentTextColor());
         assertEquals("01:29", tick());
         assertEquals(View.VISIBLE, view(R.id.btn_voice).getVisibility());
+
+        // a countdown that runs out stops the recording once: playing it is not stopped a second later
+        click(view(R.id.btn_voice));
+        click(view(R.id.btn_re_voice));
+        Field left = RecordDialogActivity.class.getDeclaredField("recLen");
+        left.setAccessible(true);
+        left.set(recorder, 0);
+        waitFor("countdown run out", () -> view(R.id.btn_play_voice).getVisibility() == View.VISIBLE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SpUtils.getString(recorder, "class_voice", "")),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        click(view(R.id.btn_play_voice));
+        long later = System.nanoTime() + 1_500_000_000L;
+        waitFor("a second and a half", () -> System.nanoTime() > later);
+        Field player = AudioRecord.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(null)).isPlaying());
     }
 
     @Test
@@ -120,7 +138,13 @@ public class VoiceAnswerTest extends AppTestBase {
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(recorder.isFinishing());
 
-        start(true);
+        // recording starts once the permission is granted
+        start(false);
+        assertEquals("", SpUtils.getString(recorder, "class_voice", ""));
+        recorder.onRequestPermissionsResult(4, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ((Timer) field("timer")).cancel();
+        assertTrue(SpUtils.getString(recorder, "class_voice", "").endsWith(".amr"));
         assertFalse(recorder.isFinishing());
         click(view(R.id.btn_cancel));
         assertTrue(recorder.isFinishing());

@@ -92,9 +92,9 @@ public class WrongQuestionsTest extends AppTestBase {
     @Test
     public void favouringOneByItsStarAndTickedOnesByCollect() throws Exception {
         openFromKnowledgePoint(1, 5);
-        click(rows.getChildAt(1).findViewById(R.id.iv_item_left));
-        waitFor("102 favoured", () -> server.favorites(139).contains(102));
-        waitFor("page reloaded", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && star(1) == R.mipmap.icon_collect_on);
+        click(rows.getChildAt(4).findViewById(R.id.iv_item_left));
+        waitFor("105 favoured", () -> server.favorites(139).contains(105));
+        waitFor("page reloaded", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && star(4) == R.mipmap.icon_collect_on);
         Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.yf.subjectId", broadcast.getAction());
         assertEquals(1, broadcast.getIntExtra("subId", 0));
@@ -107,9 +107,11 @@ public class WrongQuestionsTest extends AppTestBase {
         waitFor("tick boxes", () -> rows.getChildAt(2).findViewById(R.id.cb_check_single).getVisibility() == View.VISIBLE);
         click(rows.getChildAt(2).findViewById(R.id.cb_check_single));
         click(rows.getChildAt(3).findViewById(R.id.cb_check_single));
-        click(view(R.id.btn_collection));
+        rows.invalidateViews();   // a redraw keeps the ticks
+        waitFor("redrawn", () -> rows.getChildCount() == 5);
+        click(view(R.id.btn_collection));   // the last row drawn is a favourite already
         waitFor("103 and 104 favoured", () -> server.favorites(139).containsAll(Arrays.asList(103, 104)));
-        assertFalse(server.favorites(139).contains(105));
+        assertFalse(server.favorites(139).contains(102));
         assertEquals(View.VISIBLE, view(R.id.btn_editor).getVisibility());
 
         click(view(R.id.btn_editor));

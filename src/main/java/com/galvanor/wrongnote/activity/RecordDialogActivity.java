@@ -64,15 +64,17 @@ public class RecordDialogActivity extends Activity implements
         //权限检测
         boolean isPermission = PermissionUtils.hasPermission(this,Manifest.permission.RECORD_AUDIO);
         LogUtils.logDebug("RecordDialogActivity","- isPermission -"+isPermission);
-        // The dialog does not block. initView and initRecordVoice run straight after it, before
-        // the user answers.
+        // The dialog does not block. initView runs straight after it; recording starts once the
+        // permission is granted.
         if(!isPermission){
             showPerDialog(permissionArr,PER_RECORD_STORAGE,getString(R.string.per_text_record));
         }
 
         initView();
 
-        initRecordVoice();
+        if (isPermission) {
+            initRecordVoice();
+        }
         viewClickEvent();
     }
 
@@ -124,6 +126,7 @@ public class RecordDialogActivity extends Activity implements
             case PER_RECORD_STORAGE:
                 if(grantResults.length>0&& grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     LogUtils.logDebug("RecordDialogActivity","onRequestPermissionsResult - PER_WRITE_CODE - success");
+                    initRecordVoice();
                 }else{
                     // Without the recording permission the activity closes, and the caller gets
                     // RESULT_CANCELED.
@@ -183,6 +186,7 @@ public class RecordDialogActivity extends Activity implements
                     // Cancelling the task stops further countdown ticks, so recLen stays where it
                     // was until it is reset.
                     task.cancel();
+                    timer.cancel();
                 }
                 recLen = 90;
                 //当按下录音后 录音按钮就要隐藏
@@ -211,6 +215,7 @@ public class RecordDialogActivity extends Activity implements
                 recLen = 90;
                 if (timer!=null&&task!=null){
                     task.cancel();
+                    timer.cancel();
                 }
                 //重新录制时必须得初始化
                 initRecordVoice();
@@ -234,6 +239,7 @@ public class RecordDialogActivity extends Activity implements
 
                 if (timer!=null&&task!=null){
                     task.cancel();
+                    timer.cancel();
                 }
                 AudioRecord.stopPlaying();
                 LogUtils.logDebug("lyz", "提交语音");
@@ -254,6 +260,7 @@ public class RecordDialogActivity extends Activity implements
             public void onClick(View v) {
                 if (timer!=null&&task!=null){
                     task.cancel();
+                    timer.cancel();
                 }
                 // No setResult is called here, so the caller receives RESULT_CANCELED.
                 AudioRecord.stopRecording();
@@ -324,22 +331,22 @@ public class RecordDialogActivity extends Activity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Worked values: the first tick makes 89, shown as "01:29". At 65 the text is
-                    // "01:5" because there is no zero padding. 60 shows "01:0" and 59 shows
-                    // "00:59". The text turns red at 10.
+                    // Worked values: the first tick makes 89, shown as "01:29". 65 shows "01:05",
+                    // 60 "01:00", 59 "00:59" and 9 "00:09". The text turns red at 10.
                     recLen--;
                     if (recLen==10){
                         mTvTime.setTextColor(Color.RED);
                     }
                     if (recLen>=60){
-                        String sec = "" + (recLen-60);
+                        String sec = String.format("%02d", recLen-60);
                         mTvTime.setText("01:" + sec);
                     }else{
-                        mTvTime.setText("00:" + recLen);
+                        mTvTime.setText(String.format("00:%02d", recLen));
                     }
 
-                    // The countdown ends on the 91st tick, when recLen reaches -1.
+                    // The countdown ends on the 91st tick, when recLen reaches -1, and ticks no more.
                     if(recLen<0){
+                        timer.cancel();
                         mTvTime.setVisibility(View.GONE);
                         stopPlayVoice();
                     }

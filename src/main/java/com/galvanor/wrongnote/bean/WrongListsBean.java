@@ -90,14 +90,9 @@ public class WrongListsBean {
 			// by error rate, highest first.
 			int flags = SpUtils.getInt(mContext, "order", 0);
 			if (flags==1) {
-				int mins = getLastErrorTime() - sBean.getLastErrorTime();
-				// Equal times give -1, as an earlier time does.
-				flag = mins <=0 ? -1 : 1;
+				flag = Integer.compare(getLastErrorTime(), sBean.getLastErrorTime());
 			}else{
-				// Rates become hundredths and are truncated: 0.52 against 0.515 gives 0 and
-				// returns -1.
-				int num = (int) ((getErrorRate()*100)-(sBean.getErrorRate()*100));//比较错误因此高低不用转换成Integer来比较大小
-				flag = -num <= 0 ? -1 : 1;
+				flag = Double.compare(sBean.getErrorRate(), getErrorRate());
 			}
 			
 			

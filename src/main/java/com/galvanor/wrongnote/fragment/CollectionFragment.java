@@ -172,6 +172,12 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        hostActivity.unregisterReceiver(subjectReceiver);  // onStart registers it again
+    }
+
+    @Override
     protected void initListeners() {
         super.initListeners();
         activity = (WrongNoteActivity) getActivity();
@@ -278,6 +284,9 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
 
                 } else {
                     checkedPage = -1;
+                    for (DeleteBean deleteBean : deleteList) {
+                        deleteBean.setIsCheck(false);
+                    }
                     refreshList();
 
                 }
@@ -313,6 +322,9 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
                 if (isCheckAll) {
                     cb_all_favorite.setChecked(false);
                     isCheckAll = false;
+                }
+                for (DeleteBean deleteBean : deleteList) {
+                    deleteBean.setIsCheck(false);
                 }
                 isEditing = true;
                 checkable = true;
@@ -391,15 +403,18 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
                 final String result = response.body().string();
 
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dueWithResult(result);
-
+                        if (response.code() == 200 && !result.isEmpty()) {
+                            dueWithResult(result);
+                        } else {
+                            Toast.makeText(hostActivity, hostActivity.getString(R.string.toast_data_error), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
@@ -622,6 +637,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
                     });
 
                 } else {
+                    response.close();
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -817,7 +833,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
                 holder.cb_favorite_single.setChecked(true);
                 LogUtils.logDebug("nora", "check-----position------" + position);
             } else {
-                holder.cb_favorite_single.setChecked(false);
+                holder.cb_favorite_single.setChecked(deleteList.get(position).isCheck());
             }
             return convertView;
         }
@@ -828,9 +844,6 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (subjectReceiver != null) {
-            hostActivity.unregisterReceiver(subjectReceiver);
-        }
 
         pageIndex = 0;
         totalPage = 0;

@@ -240,6 +240,7 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
                                     }
                                 });
                         } else {
+                            response.close();
                             hostActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -401,6 +402,9 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
                     refreshAdapter();
                 } else {
                     checkedPage = -1;
+                    for (CheckedBean item : checkedList) {
+                        item.setIsCheck(false);
+                    }
                     refreshAdapter();
                 }
                 break;
@@ -452,6 +456,9 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
                     checkAllBox.setChecked(false);
                     checkAll = false;
                 }
+                for (CheckedBean item : checkedList) {
+                    item.setIsCheck(false);
+                }
                 editMode = true;
                 refreshAdapter();
 
@@ -465,6 +472,10 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
                     Toast.makeText(hostActivity, getString(R.string.place_choice), Toast.LENGTH_SHORT).show();
                 } else {
                     String qids = FunctionUtils.joinCheckedIds(checkedList);
+                    imageFlag = false;
+                    for (CheckedBean item : checkedList) {
+                        imageFlag |= item.isCheck() && item.getFavoriteFlag() != 1;
+                    }
                     LogUtils.logDebug("dev-=", "mImageFlagwai===========" + imageFlag);
                     if (imageFlag) {
                         LogUtils.logDebug("dev-=", "mImageFlag===========" + imageFlag);
@@ -675,6 +686,8 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
             });
             if (checkAll && checkedPage == pageIndex) {
                 holder.checkBox.setChecked(true);
+            } else {
+                holder.checkBox.setChecked(checkedList.get(position).isCheck());
             }
             if (editMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -693,7 +706,7 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
                 holder.checkBox.setChecked(true);
                 LogUtils.logDebug("item", "check-----position------" + position);
             } else {
-                holder.checkBox.setChecked(false);
+                holder.checkBox.setChecked(checkedList.get(position).isCheck());
             }
             return convertView;
         }

@@ -152,6 +152,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                     });
 
                 } else {
+                    response.close();
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -176,6 +177,12 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
             }
             subjectList = subjectBean.getList();
             refreshSubjectAdapter();
+            if (subjectList.isEmpty()) {
+                return;  // no subject to ask the knowledge points of
+            }
+            if (subjectIndex >= subjectList.size()) {
+                subjectIndex = 0;  // the stored pick is past the end of the new list
+            }
             LogUtils.logDebug("alpha", "str---" + str + "- subjectsList -=" + subjectList.size() + "- index -=" + subjectIndex);
             LogUtils.logDebug("alpha", "- subjectsList -=" + subjectList.get(0).getId() + "- index -=" + subjectIndex);
             subjectId = subjectList.get(subjectIndex).getId();
@@ -225,7 +232,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
         } else {
             subjectList = JSON.parseObject(getSubjectCache(), SubjectBean.class).getList();  // 解析原有数据
         }
-        subjectId = SpUtils.getInt(hostActivity, "subjectId", subjectList.get(0).getId());  // 已存的科目，否则第一个
+        subjectId = SpUtils.getInt(hostActivity, "subjectId", subjectList.isEmpty() ? 0 : subjectList.get(0).getId());  // 已存的科目，否则第一个
         for (int i = 0; i < subjectList.size(); i++) {
             LogUtils.logDebug("check", "subjectsList--------" + subjectList.get(i).getName());
         }
@@ -356,6 +363,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                         }
                     });
                 } else {
+                    response.close();
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

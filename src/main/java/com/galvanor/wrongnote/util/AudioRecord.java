@@ -48,6 +48,9 @@ public class AudioRecord {
 			recorder.prepare();
 		} catch (IOException e) {
 			LogUtils.logError(TAG, "prepare() failed");
+			recorder.release();
+			recorder = null;
+			return;
 		}
 		recorder.start();
 	}
@@ -58,7 +61,11 @@ public class AudioRecord {
 	public static void stopRecording() {
 		// Recorder is nulled after release, so a second call does nothing.
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				LogUtils.logError(TAG, "stop() failed: nothing was recorded");
+			}
 			recorder.release();
 			recorder = null;
 		}

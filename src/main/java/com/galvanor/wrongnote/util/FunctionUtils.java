@@ -125,13 +125,15 @@ public class FunctionUtils {
             File file = new File(iconPath);
             file.createNewFile();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // JPEG at quality 100. Write errors are dropped and the path is still returned.
+            // JPEG at quality 100. A failed write gives null instead of the path.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] b = baos.toByteArray();
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(b);
             fos.flush();
+            fos.close();
         } catch (IOException e) {
+            return null;
         }
         return iconPath;
     }
@@ -300,7 +302,7 @@ public class FunctionUtils {
         return str;
     }
 
-    public static String cleanHtml(String html) {
+    public static synchronized String cleanHtml(String html) {
         // Turns the double-escaped &amp;nbsp; into a space; lastHtml keeps the last result.
         if (html.length() != 0 && html.contains("&amp;nbsp;")) {
             lastHtml = html.replace("&amp;nbsp;", " ");
@@ -399,6 +401,10 @@ public class FunctionUtils {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.logDebug(DRAWABLE_LOG_TAG, "获取网络出错啦~");
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return mDrawable;

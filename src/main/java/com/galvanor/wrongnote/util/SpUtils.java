@@ -3,6 +3,8 @@ package com.galvanor.wrongnote.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galvanor.wrongnote.WrongNoteApplication;
+
 /**
  * SharedPreferences管理的工具类
  *
@@ -10,10 +12,10 @@ import android.content.SharedPreferences;
 public class SpUtils {
 
     private static String prefsName = "yfkj";
-    public static final String DEFAULT_SERVER_URL = "http://www.app-server.example:8080";
+    public static final String DEFAULT_SERVER_URL = "https://www.app-server.example:8080";
     /**
-     * Cached on the first get or put, using that call's context; every later call reuses this
-     * "yfkj" file in private mode.
+     * Cached on the first call, using a get or put's context or, for clearAll, the application's;
+     * every later call reuses this "yfkj" file in private mode.
      */
     private static SharedPreferences preferences;
 
@@ -103,7 +105,10 @@ public class SpUtils {
     }
 
     public static void clearAll() {
-        // Requires an earlier get or put, since only those set preferences.
+        if (null == preferences) {
+            preferences = WrongNoteApplication.getInstance().getSharedPreferences(prefsName,
+                    Context.MODE_PRIVATE);
+        }
         preferences.edit().clear().commit();
     }
 }

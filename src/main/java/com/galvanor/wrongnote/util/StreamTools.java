@@ -14,10 +14,13 @@ public class StreamTools {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int length = -1;
-		while ((length = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, length);
+		try {
+			while ((length = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, length);
+			}
+		} finally {
+			inStream.close();
 		}
-		inStream.close();
 		return outStream.toString();
 	}
 

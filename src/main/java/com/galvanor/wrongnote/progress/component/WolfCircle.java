@@ -13,17 +13,17 @@ public class WolfCircle extends Circle {
 
     public WolfCircle(int centerX, int centerY, int radius) {
         super(centerX, centerY, radius);
+        this.baseRadius = radius;
     }
 
     public WolfCircle(int centerX, int centerY, int radius, int angle) {
         super(centerX, centerY, radius, angle);
-        // Only this constructor sets baseRadius; with the others it stays 0, so expand or shrink
-        // sets the radius to plus or minus the length.
         this.baseRadius = radius;
     }
 
     public WolfCircle(int centerX, int centerY, int radius, int angle, int color) {
         super(centerX, centerY, radius, angle, color);
+        this.baseRadius = radius;
     }
 
     @Override
