@@ -66,13 +66,13 @@ public class FileTransferTest extends AppTestBase {
         long[] last = new long[3];   // bytes, length, times c was called
         new FileTransferImpl().downloadWithListener(url, new UIProgressListener() {
             @Override
-            public void b(long bytes, long contentLength, boolean done) {
+            public void onUIProgress(long bytes, long contentLength, boolean done) {
                 last[0] = bytes;
                 last[1] = contentLength;
             }
 
             @Override
-            public void c(long bytes, long contentLength, boolean done) {
+            public void onUIStart(long bytes, long contentLength, boolean done) {
                 last[2]++;
             }
         }, new Callback() {

@@ -51,7 +51,7 @@ public class FileTransferImpl implements FileTransfer {
          */
         final ProgressListener progressResponseListener = new ProgressListener() {
             @Override
-            public void a(long bytesRead, long contentLength, boolean done) {
+            public void onProgress(long bytesRead, long contentLength, boolean done) {
                 LogUtils.logError("TAG", "bytesRead:" + bytesRead);
                 LogUtils.logError("TAG", "contentLength:" + contentLength);
                 LogUtils.logError("TAG", "done:" + done);
@@ -70,7 +70,7 @@ public class FileTransferImpl implements FileTransfer {
          */
         UIProgressListener uiProgressResponseListener = new UIProgressListener() {
             @Override
-            public void b(long bytesRead, long contentLength, boolean done) {
+            public void onUIProgress(long bytesRead, long contentLength, boolean done) {
 
                 LogUtils.logError("TAG", "bytesRead:" + bytesRead);
                 LogUtils.logError("TAG", "contentLength:" + contentLength);
@@ -93,7 +93,7 @@ public class FileTransferImpl implements FileTransfer {
         
         // Sent through ProgressHelper with the logging listener; results arrive on the callback,
         // which only logs.
-        ProgressHelper.a(CLIENT, progressResponseListener)
+        ProgressHelper.addProgressResponseListener(CLIENT, progressResponseListener)
                 .newCall(request)
                 .enqueue(new Callback() {
                     @Override
@@ -116,7 +116,7 @@ public class FileTransferImpl implements FileTransfer {
         final Request request = new Request.Builder()
                 .url(fileUrl)
                 .build();
-        ProgressHelper.a(CLIENT, uiProgressResponseListener)
+        ProgressHelper.addProgressResponseListener(CLIENT, uiProgressResponseListener)
                 .newCall(request)
                 .enqueue(callback);
     }
@@ -134,7 +134,7 @@ public class FileTransferImpl implements FileTransfer {
          */
         ProgressListener progressResponseListener = new ProgressListener() {
             @Override
-            public void a(long bytesWrite, long contentLength, boolean done) {
+            public void onProgress(long bytesWrite, long contentLength, boolean done) {
                 LogUtils.logError("TAG","bytesWrite:" + bytesWrite);
                 LogUtils.logError("TAG","contentLength" + contentLength);
                 LogUtils.logError("TAG",(100 * bytesWrite) / contentLength + " % done ");
@@ -150,7 +150,7 @@ public class FileTransferImpl implements FileTransfer {
          */
         UIProgressListener uiProgressResponseListener = new UIProgressListener() {
             @Override
-            public void b(long bytesWrite, long contentLength, boolean done) {
+            public void onUIProgress(long bytesWrite, long contentLength, boolean done) {
                 LogUtils.logError("TAG","bytesWrite:" + bytesWrite);
                 LogUtils.logError("TAG","contentLength" + contentLength);
                 LogUtils.logError("TAG",(100 * bytesWrite) / contentLength + " % done ");
@@ -160,13 +160,13 @@ public class FileTransferImpl implements FileTransfer {
             }
 
             @Override
-            public void c(long bytesRead, long contentLength, boolean done) {
-                super.c(bytesRead, contentLength, done);
+            public void onUIStart(long bytesRead, long contentLength, boolean done) {
+                super.onUIStart(bytesRead, contentLength, done);
             }
 
             @Override
-            public void d(long bytesRead, long contentLength, boolean done) {
-                super.d(bytesRead, contentLength, done);
+            public void onUIFinish(long bytesRead, long contentLength, boolean done) {
+                super.onUIFinish(bytesRead, contentLength, done);
             }
         };
         // The same file goes in twice: once under the field named by fileName, once with the fixed
@@ -184,7 +184,7 @@ public class FileTransferImpl implements FileTransfer {
         Request request = new Request.Builder()
                 .url(actionUrl)
                 .header("Token",arrayBuffer)
-                .post(ProgressHelper.a(multipartBody, uiProgressResponseListener))
+                .post(ProgressHelper.addProgressRequestListener(multipartBody, uiProgressResponseListener))
                 .build();
         return request;
     }

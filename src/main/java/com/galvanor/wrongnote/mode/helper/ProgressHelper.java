@@ -25,7 +25,7 @@ public class ProgressHelper {
     /**
      * A client like the given one whose response bodies report the bytes read.
      */
-    public static OkHttpClient a(OkHttpClient client, final ProgressListener listener) {
+    public static OkHttpClient addProgressResponseListener(OkHttpClient client, final ProgressListener listener) {
         return client.newBuilder().addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -38,7 +38,7 @@ public class ProgressHelper {
     /**
      * A request body like the given one that reports the bytes written.
      */
-    public static RequestBody a(RequestBody body, ProgressListener listener) {
+    public static RequestBody addProgressRequestListener(RequestBody body, ProgressListener listener) {
         return new ProgressRequestBody(body, listener);
     }
 
@@ -72,7 +72,7 @@ public class ProgressHelper {
                     public long read(Buffer sink, long byteCount) throws IOException {
                         long read = super.read(sink, byteCount);
                         total += read != -1 ? read : 0;
-                        listener.a(total, body.contentLength(), read == -1);
+                        listener.onProgress(total, body.contentLength(), read == -1);
                         return read;
                     }
                 });
@@ -110,7 +110,7 @@ public class ProgressHelper {
                 public void write(Buffer source, long byteCount) throws IOException {
                     super.write(source, byteCount);
                     total += byteCount;
-                    listener.a(total, length, total == length);
+                    listener.onProgress(total, length, total == length);
                 }
             });
             body.writeTo(counting);

@@ -5,5 +5,5 @@ package com.galvanor.wrongnote.mode.listener;
  * whether it is done.
  */
 public interface ProgressListener {
-    void a(long bytes, long contentLength, boolean done);
+    void onProgress(long bytes, long contentLength, boolean done);
 }
