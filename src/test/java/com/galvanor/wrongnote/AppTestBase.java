@@ -44,7 +44,7 @@ public abstract class AppTestBase {
         setStatic(SpUtils.class, "preferences", null);
         setStatic(FragmentFactory.class, "fragments", new SparseArray<>());
         server = SchoolServer.start(0);
-        SpUtils.putString2(RuntimeEnvironment.getApplication(), "serverUrl", server.url());
+        SpUtils.putString(RuntimeEnvironment.getApplication(), "serverUrl", server.url());
     }
 
     @After

@@ -71,12 +71,12 @@ public class FavouritesTabTest extends AppTestBase {
         click(view(R.id.btn_delete));
         waitFor("nothing chosen", () -> "您未选择".equals(ShadowToast.getTextOfLatestToast()));
         // an error page for an answer: its toast, and nothing deleted
-        SpUtils.putString2(main, "serverUrl", server.url() + "/down");
+        SpUtils.putString(main, "serverUrl", server.url() + "/down");
         click(view(R.id.btn_edit));
         click(rows.getChildAt(0).findViewById(R.id.cb_favorite_single));
         click(view(R.id.btn_delete));
         waitFor("error toast", () -> main.getString(R.string.toast_data_error).equals(ShadowToast.getTextOfLatestToast()));
-        SpUtils.putString2(main, "serverUrl", server.url());
+        SpUtils.putString(main, "serverUrl", server.url());
 
         click(view(R.id.btn_edit));
         waitFor("tick boxes", () -> rows.getChildAt(0).findViewById(R.id.cb_favorite_single).getVisibility() == View.VISIBLE);

@@ -159,10 +159,10 @@ public class HelpersTest extends AppTestBase {
 
     @Test
     public void settingsAreKeptInTheAppsFile() throws Exception {
-        SpUtils.putBoolean2(app, "b", true);
-        SpUtils.putString2(app, "s", "v");
-        SpUtils.putInt2(app, "i", 7);
-        SpUtils.putLong2(app, "l", 1L << 40);
+        SpUtils.putBoolean(app, "b", true);
+        SpUtils.putString(app, "s", "v");
+        SpUtils.putInt(app, "i", 7);
+        SpUtils.putLong(app, "l", 1L << 40);
         assertTrue(SpUtils.getBoolean(app, "b", false));
         assertEquals("v", SpUtils.getString(app, "s", null));
         assertEquals(7, SpUtils.getInt(app, "i", 0));
@@ -226,7 +226,7 @@ public class HelpersTest extends AppTestBase {
                 + "{\"id\":3,\"name\":\"c\",\"kname\":\"c\",\"errorRate\":0.305,\"lastErrorTime\":300}]}";
         List<WrongListBean.ListEntity> points = JSON.parseObject(json, WrongListBean.class).getList();
         List<WrongListsBean.ListEntity> others = JSON.parseObject(json, WrongListsBean.class).getList();
-        SpUtils.putInt2(app, "order", 1);   // last error time, earliest first; equal times are equal
+        SpUtils.putInt(app, "order", 1);   // last error time, earliest first; equal times are equal
         assertEquals(-1, points.get(1).compareTo(points.get(0)));
         assertEquals(1, points.get(0).compareTo(points.get(1)));
         assertEquals(0, points.get(0).compareTo(points.get(2)));
@@ -234,7 +234,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals(-1, others.get(1).compareTo(others.get(0)));
         assertEquals(1, others.get(0).compareTo(others.get(1)));
         assertEquals(0, others.get(2).compareTo(others.get(0)));
-        SpUtils.putInt2(app, "order", 2);   // error rate, highest first, less than a point apart too
+        SpUtils.putInt(app, "order", 2);   // error rate, highest first, less than a point apart too
         assertEquals(1, points.get(1).compareTo(points.get(0)));
         assertEquals(-1, points.get(0).compareTo(points.get(1)));
         assertEquals(1, points.get(0).compareTo(points.get(2)));

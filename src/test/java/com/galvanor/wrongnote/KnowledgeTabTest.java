@@ -130,7 +130,7 @@ public class KnowledgeTabTest extends AppTestBase {
 
     @Test
     public void networkFailureShowsTheErrorLayoutAndTryAgainReloads() throws Exception {
-        SpUtils.putString2(RuntimeEnvironment.getApplication(), "serverUrl", "http://127.0.0.1:9");
+        SpUtils.putString(RuntimeEnvironment.getApplication(), "serverUrl", "http://127.0.0.1:9");
         ListView list = launch();
         View error = activity.findViewById(R.id.rl_connection_error);
         TextView errorText = (TextView) activity.findViewById(R.id.tv_error_connection);
@@ -139,16 +139,16 @@ public class KnowledgeTabTest extends AppTestBase {
         GridView subjects = (GridView) activity.findViewById(R.id.gv_subjects_list);
         assertEquals(5, subjects.getAdapter().getCount());   // the defaults from R.array
         // the server is back: try again loads the subject the grid shows first
-        SpUtils.putString2(activity, "serverUrl", server.url());
+        SpUtils.putString(activity, "serverUrl", server.url());
         click(activity.findViewById(R.id.tv_try_again));
         waitFor("points of subject 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("文言文阅读", "古诗词默写", "看图写话"), names(list));
 
-        SpUtils.putString2(activity, "serverUrl", "http://127.0.0.1:9");
+        SpUtils.putString(activity, "serverUrl", "http://127.0.0.1:9");
         subjects.performItemClick(null, 2, 2);
         waitFor("error text", () -> errorText.getText().toString().startsWith("加载试题失败"));
 
-        SpUtils.putString2(activity, "serverUrl", server.url());
+        SpUtils.putString(activity, "serverUrl", server.url());
         click(activity.findViewById(R.id.tv_try_again));
         waitFor("points of subject 3", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("定语从句", "动词时态"), names(list));
@@ -168,7 +168,7 @@ public class KnowledgeTabTest extends AppTestBase {
             } catch (IOException closed) {
             }
         }).start();
-        SpUtils.putString2(RuntimeEnvironment.getApplication(), "serverUrl", "http://127.0.0.1:" + silent.getLocalPort());
+        SpUtils.putString(RuntimeEnvironment.getApplication(), "serverUrl", "http://127.0.0.1:" + silent.getLocalPort());
         launch();
         View error = activity.findViewById(R.id.rl_connection_error);
         click(activity.findViewById(R.id.tv_tab_collection));
@@ -181,7 +181,7 @@ public class KnowledgeTabTest extends AppTestBase {
 
     @Test
     public void serverCodesGiveTheirToastsAndAnEmptyListItsMessage() throws Exception {
-        SpUtils.putInt2(RuntimeEnvironment.getApplication(), "studentId", 999);
+        SpUtils.putInt(RuntimeEnvironment.getApplication(), "studentId", 999);
         launch();
         waitFor("login toast", () -> "请登录".equals(ShadowToast.getTextOfLatestToast()));
         // the grid keeps the subjects it showed and the panel opens
@@ -190,9 +190,9 @@ public class KnowledgeTabTest extends AppTestBase {
         waitFor("subject grid", () -> shown.getChildCount() == 5);
 
         // a stored subject the server no longer has, past the end of its list: code -4
-        SpUtils.putInt2(activity, "studentId", 139);
-        SpUtils.putInt2(activity, "subject_index", 6);
-        SpUtils.putInt2(activity, "subjectId", 9);
+        SpUtils.putInt(activity, "studentId", 139);
+        SpUtils.putInt(activity, "subject_index", 6);
+        SpUtils.putInt(activity, "subjectId", 9);
         setStatic(FragmentFactory.class, "fragments", new SparseArray<>());
         ListView list = launch();
         waitFor("no-data toast", () -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));

@@ -38,7 +38,7 @@ public class StartApp {
         SchoolServer server = SchoolServer.start(Integer.getInteger("port", 0));
         try {
             Application app = RuntimeEnvironment.getApplication();
-            SpUtils.putString2(app, "serverUrl", server.url());
+            SpUtils.putString(app, "serverUrl", server.url());
             String name = System.getProperty("activity");
             if (name == null) {
                 Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

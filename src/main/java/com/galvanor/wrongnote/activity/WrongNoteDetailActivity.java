@@ -17,9 +17,9 @@ public class WrongNoteDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        SpUtils.putInt2(this, "subjectId", intent.getIntExtra("subjectId", SpUtils.getInt(this, "subjectId", 1)));
-        SpUtils.putInt2(this, "kid", intent.getIntExtra("kid", SpUtils.getInt(this, "kid", 1)));
-        SpUtils.putString2(this, "knowledge", intent.getStringExtra("knowledge"));
+        SpUtils.putInt(this, "subjectId", intent.getIntExtra("subjectId", SpUtils.getInt(this, "subjectId", 1)));
+        SpUtils.putInt(this, "kid", intent.getIntExtra("kid", SpUtils.getInt(this, "kid", 1)));
+        SpUtils.putString(this, "knowledge", intent.getStringExtra("knowledge"));
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, FragmentFactory.getFragment(intent.getIntExtra("index", 1)))
                 .commit();

@@ -589,7 +589,7 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
     private void loadPage(final int page) {
         ll_progress_bar.setVisibility(View.VISIBLE);
         LogUtils.logDebug("tmq", "page============" + page);
-        SpUtils.putInt2(activity, "page", page);
+        SpUtils.putInt(activity, "page", page);
         Request request = new Request.Builder()
                 .header("token", token)
                 .header("Mac", phoneMac)

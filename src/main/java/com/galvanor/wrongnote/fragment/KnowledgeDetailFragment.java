@@ -200,7 +200,7 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
         progressBar.setVisibility(View.VISIBLE);
         subjectIdText = String.valueOf(subjectId);
         LogUtils.logDebug("dev---", "---page---------" + page);
-        SpUtils.putInt2(activity, "ErrorPage", page);
+        SpUtils.putInt(activity, "ErrorPage", page);
         LogUtils.logDebug("dev---", "getData---studentId--" + studentIdValue + "---subjectId--" + subjectIdText + "---topicId--" + knowledgeId + "---currentPage--" + page + "---pageSize--" + pageSize);
         OkHttpRequest.getInstance().enqueueRequest(
                 new Request.Builder()

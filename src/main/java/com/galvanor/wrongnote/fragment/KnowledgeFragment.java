@@ -266,18 +266,18 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
             case R.id.iv_order:
                 if (orderByWrong) {
                     orderIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_order_by_time));
-                    SpUtils.putInt2(getActivity(), "order", 1);
+                    SpUtils.putInt(getActivity(), "order", 1);
                     try {
                         Collections.sort(wrongList);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     refreshTestAdapter();
-                    SpUtils.putBoolean2(getActivity(), "isTime", orderByWrong);
+                    SpUtils.putBoolean(getActivity(), "isTime", orderByWrong);
                     orderByWrong = false;
                 } else {
                     orderIcon.setImageDrawable(getResources().getDrawable(R.mipmap.icon_order_by_wrong));
-                    SpUtils.putInt2(getActivity(), "order", 2);
+                    SpUtils.putInt(getActivity(), "order", 2);
 
                     try {
                         Collections.sort(wrongList);
@@ -304,7 +304,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
                 LogUtils.logDebug("alpha", "onItemClick- index -=" + subjectIndex);
                 subjectIndex = position;
                 subjectId = subjectList.get(position).getId();
-                SpUtils.putInt2(hostActivity, "subjectId", subjectId);
+                SpUtils.putInt(hostActivity, "subjectId", subjectId);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -454,7 +454,7 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
      */
     private void cacheSubjectJson(String str) {
         if (!SpUtils.getString(hostActivity, "subJson", "").equals(str)) {
-            SpUtils.putString2(hostActivity, "subJson", str);
+            SpUtils.putString(hostActivity, "subJson", str);
         }
     }
 
@@ -467,16 +467,16 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        SpUtils.putInt2(hostActivity, "subjectId", subjectId);
+        SpUtils.putInt(hostActivity, "subjectId", subjectId);
         LogUtils.logDebug("alpha", "- index -=" + subjectIndex);
-        SpUtils.putInt2(hostActivity, "subject_index", subjectIndex);
+        SpUtils.putInt(hostActivity, "subject_index", subjectIndex);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpUtils.putInt2(hostActivity, "subjectId", subjectId);
-        SpUtils.putInt2(hostActivity, "subject_index", subjectIndex);
+        SpUtils.putInt(hostActivity, "subjectId", subjectId);
+        SpUtils.putInt(hostActivity, "subject_index", subjectIndex);
     }
 
     final class SubjectHolder {

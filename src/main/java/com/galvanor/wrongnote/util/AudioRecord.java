@@ -23,7 +23,7 @@ public class AudioRecord {
 		// Each recording gets a new random file name; the path is saved under CLASS_VOICE_KEY and
 		// is what playRecording plays.
 		FILE_PATH = RECORD_DIR + UUID.randomUUID().toString() + MIDDLE_NAME;
-		SpUtils.putString2(context, CLASS_VOICE_KEY, FILE_PATH);
+		SpUtils.putString(context, CLASS_VOICE_KEY, FILE_PATH);
 		String sDStateString = android.os.Environment.getExternalStorageState();
 		// An unmounted card is only logged; recording still goes ahead.
 		if (!sDStateString.equals(android.os.Environment.MEDIA_MOUNTED)) {

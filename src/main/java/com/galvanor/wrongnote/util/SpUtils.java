@@ -28,17 +28,14 @@ public class SpUtils {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    /**
-     * In the put methods, defaultValue is the value written, not a fallback.
-     */
-    public static void putBoolean2(Context context, String key,
-                                   boolean defaultValue) {
+    public static void putBoolean(Context context, String key,
+                                  boolean value) {
         if (null == preferences) {
             preferences = context.getSharedPreferences(prefsName,
                     Context.MODE_PRIVATE);
         }
         // commit writes synchronously, blocking the calling thread until the value is stored.
-        preferences.edit().putBoolean(key, defaultValue).commit();
+        preferences.edit().putBoolean(key, value).commit();
     }
 
     // String
@@ -51,13 +48,13 @@ public class SpUtils {
         return preferences.getString(key, defaultValue);
     }
 
-    public static void putString2(Context context, String key,
-                                  String defaultValue) {
+    public static void putString(Context context, String key,
+                                 String value) {
         if (null == preferences) {
             preferences = context.getSharedPreferences(prefsName,
                     Context.MODE_PRIVATE);
         }
-        preferences.edit().putString(key, defaultValue).commit();
+        preferences.edit().putString(key, value).commit();
     }
 
     // int
@@ -70,12 +67,12 @@ public class SpUtils {
         return preferences.getInt(key, defaultValue);
     }
 
-    public static void putInt2(Context context, String key, int defaultValue) {
+    public static void putInt(Context context, String key, int value) {
         if (null == preferences) {
             preferences = context.getSharedPreferences(prefsName,
                     Context.MODE_PRIVATE);
         }
-        preferences.edit().putInt(key, defaultValue).commit();
+        preferences.edit().putInt(key, value).commit();
     }
 
     // Long
@@ -88,12 +85,12 @@ public class SpUtils {
         return preferences.getLong(key, defaultValue);
     }
 
-    public static void putLong2(Context context, String key, long defaultValue) {
+    public static void putLong(Context context, String key, long value) {
         if (null == preferences) {
             preferences = context.getSharedPreferences(prefsName,
                     Context.MODE_PRIVATE);
         }
-        preferences.edit().putLong(key, defaultValue).commit();
+        preferences.edit().putLong(key, value).commit();
     }
 
     /**
