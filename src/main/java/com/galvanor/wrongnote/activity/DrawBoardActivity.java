@@ -86,7 +86,7 @@ public class DrawBoardActivity extends AppCompatActivity implements
         eraser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myView.setDrawTool(10);  //设置使用"橡皮"
+                myView.setDrawTool(MyView.TOOL_ERASER);  //设置使用"橡皮"
             }
         });
 
@@ -119,7 +119,7 @@ public class DrawBoardActivity extends AppCompatActivity implements
         pencolor_red.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myView.setDrawTool(3);  //设置使用"笔"
+                myView.setDrawTool(MyView.TOOL_PEN);  //设置使用"笔"
                 myView.setColorTool(2);
             }
         });
@@ -127,7 +127,7 @@ public class DrawBoardActivity extends AppCompatActivity implements
         pencolor_black.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myView.setDrawTool(3);  //设置使用"笔"
+                myView.setDrawTool(MyView.TOOL_PEN);  //设置使用"笔"
                 myView.setColorTool(0);
             }
         });

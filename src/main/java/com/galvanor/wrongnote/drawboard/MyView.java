@@ -22,8 +22,8 @@ import java.io.IOException;
  * or rubs out with the eraser (tool 10); save writes what was drawn to an image file.
  */
 public class MyView extends View {
-    private static final int TOOL_PEN = 3;
-    private static final int TOOL_ERASER = 10;
+    public static final int TOOL_PEN = 3;
+    public static final int TOOL_ERASER = 10;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap bitmap;

@@ -14,7 +14,7 @@ public class RabbitCircle extends Circle {
     /**
      * Starts idle; draw renders nothing unless the state is STATE_ROTATE or STATE_SHAKE.
      */
-    private int state = 0x01;
+    private int state = STATE_IDLE;
 
     private int jitterRange = 4;//抖动范围
     /**
