@@ -80,13 +80,12 @@ public class RecordDialogActivity extends Activity implements
 
     /**
      * The dialog cannot be cancelled, so the user must pick a button. The negative button (agree)
-     * sends the request and the positive button (refuse) closes the activity. The message
-     * parameter is named String.
+     * sends the request and the positive button (refuse) closes the activity.
      */
-    private void showPerDialog(final String[] perStr, final int type, String String) {
+    private void showPerDialog(final String[] perStr, final int type, String message) {
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.per_title))
-                .setMessage(String)
+                .setMessage(message)
                 .setNegativeButton(getString(R.string.per_agree), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -280,8 +279,8 @@ public class RecordDialogActivity extends Activity implements
      * runOnUiThread.
      */
     private void upLoadFile(final String filePath, String upType, String objId,String objType) {
-        final Request upLoadFile = new FileTransferImpl().buildUploadRequest(this,filePath, upType, objId,objType);
-        Call upLoadFileCall = FileTransferImpl.CLIENT.newCall(upLoadFile);
+        final Request uploadRequest = new FileTransferImpl().buildUploadRequest(this,filePath, upType, objId,objType);
+        Call upLoadFileCall = FileTransferImpl.CLIENT.newCall(uploadRequest);
         upLoadFileCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -90,8 +90,8 @@ public class WrongListBean {
 			int flag = 1;
 			// The "order" preference picks the key: 1 (the default) sorts by lastErrorTime ascending,
 			// any other value by error rate, higher first.
-			int flags = SpUtils.getInt(mContext, "order", 1);
-			if (flags==1) {
+			int order = SpUtils.getInt(mContext, "order", 1);
+			if (order==1) {
 				flag = Integer.compare(getLastErrorTime(), sBean.getLastErrorTime());
 			}else{
 				flag = Double.compare(sBean.getErrorRate(), getErrorRate());

@@ -88,8 +88,8 @@ public class WrongListsBean {
 			int flag = 1;
 			// Preference "order" equal to 1 sorts by lastErrorTime ascending; otherwise entries go
 			// by error rate, highest first.
-			int flags = SpUtils.getInt(mContext, "order", 0);
-			if (flags==1) {
+			int order = SpUtils.getInt(mContext, "order", 0);
+			if (order==1) {
 				flag = Integer.compare(getLastErrorTime(), sBean.getLastErrorTime());
 			}else{
 				flag = Double.compare(sBean.getErrorRate(), getErrorRate());

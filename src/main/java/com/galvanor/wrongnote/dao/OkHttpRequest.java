@@ -30,14 +30,12 @@ public class OkHttpRequest {
      * Static, so building a request needs no instance; only enqueueRequest uses the shared client.
      */
     public static Request buildPostRequest(String url, FormBody body){
-        Request request =  new Request.Builder().url(url).post(body).build();
-        return request;
+        return new Request.Builder().url(url).post(body).build();
 
     }
 
     public static Request buildRequestWithBody(String url, FormBody body){
-        Request request =  new Request.Builder().post(body).url(url).build();
-        return request;
+        return new Request.Builder().post(body).url(url).build();
 
     }
 

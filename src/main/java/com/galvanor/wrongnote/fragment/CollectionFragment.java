@@ -242,9 +242,9 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.yf.subjectId") && intent.hasExtra("subjectId")) {
-                int orderId = intent.getIntExtra("subjectId", 1);
-                if (orderId != subjectId) {
-                    subjectId = orderId;
+                int newSubjectId = intent.getIntExtra("subjectId", 1);
+                if (newSubjectId != subjectId) {
+                    subjectId = newSubjectId;
                     loadPage(1);
                     current_page.setText("1");
                     pageIndex = 0;
@@ -479,11 +479,11 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
     private void goToPreviousPage() {
         if (!FunctionUtils.isRapidClick()) {
             pageIndex--;
-            int imageIndex = pageIndex + 1;
-            if (imageIndex > 9) {
-                current_page.setText(imageIndex + "");
+            int displayPage = pageIndex + 1;
+            if (displayPage > 9) {
+                current_page.setText(displayPage + "");
             } else {
-                current_page.setText("0" + imageIndex);
+                current_page.setText("0" + displayPage);
             }
             if (pageIndex == 0) {
                 Toast.makeText(hostActivity, getString(R.string.toast_change_page_left), Toast.LENGTH_SHORT).show();
@@ -499,11 +499,11 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
     public void goToNextPage() {
         if (!FunctionUtils.isRapidClick()) {
             pageIndex++;
-            int imageIndex = pageIndex + 1;
-            if (imageIndex > 9) {
-                current_page.setText(imageIndex + "");
+            int displayPage = pageIndex + 1;
+            if (displayPage > 9) {
+                current_page.setText(displayPage + "");
             } else {
-                current_page.setText("0" + imageIndex);
+                current_page.setText("0" + displayPage);
             }
             if (pageIndex + 1 == totalPage) {
                 Toast.makeText(getActivity(), getString(R.string.toast_change_page_right), Toast.LENGTH_SHORT).show();
@@ -622,14 +622,14 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
             public void onResponse(Call call, Response response) throws IOException {
                 int status = response.code();
                 if (status == 200) {
-                    final String request = response.body().string();
+                    final String responseBody = response.body().string();
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             LogUtils.logDebug("tmq", "page======" + page);
 
-                            handleListResponse(request);
+                            handleListResponse(responseBody);
                             ll_progress_bar.setVisibility(View.GONE);
                             al_progress_collection.setVisibility(View.GONE);
 
@@ -654,11 +654,11 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
     /**
      * 处理列表数据
      */
-    private void handleListResponse(String requestData) {
-        String newStr = requestData.replace("[]","[{}]");
+    private void handleListResponse(String responseData) {
+        String newStr = responseData.replace("[]","[{}]");
         LogUtils.logDebug("json","json-----newStr----"+newStr);
 
-        testBean = JSON.parseObject(requestData, CollectionTestBean.class);
+        testBean = JSON.parseObject(responseData, CollectionTestBean.class);
         int code = testBean.getCode();
         if (code == 0) {
             questions = testBean.getList();
@@ -805,9 +805,9 @@ public class CollectionFragment extends EphoneBaseFragment implements View.OnCli
 
             holder.cb_favorite_single.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (checkable) {
-                        if (b) {
+                        if (isChecked) {
                             deleteList.get(position).setIsCheck(true);
                         } else {
 

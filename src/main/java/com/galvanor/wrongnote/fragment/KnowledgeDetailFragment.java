@@ -195,13 +195,12 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
     }
 
     private void loadPage(int page) {
-        final int studentIdValue = studentId;
         progressLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         subjectIdText = String.valueOf(subjectId);
         LogUtils.logDebug("dev---", "---page---------" + page);
         SpUtils.putInt(activity, "ErrorPage", page);
-        LogUtils.logDebug("dev---", "getData---studentId--" + studentIdValue + "---subjectId--" + subjectIdText + "---topicId--" + knowledgeId + "---currentPage--" + page + "---pageSize--" + pageSize);
+        LogUtils.logDebug("dev---", "getData---studentId--" + studentId + "---subjectId--" + subjectIdText + "---topicId--" + knowledgeId + "---currentPage--" + page + "---pageSize--" + pageSize);
         OkHttpRequest.getInstance().enqueueRequest(
                 new Request.Builder()
                         .header("token", token)
@@ -210,7 +209,7 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
                         .header("FINGERPRINT", fingerPrint)
                         .url(SpUtils.getServerUrl(hostActivity) + "/api/student/question/getErrorQuestion")
                         .post(new FormBody.Builder()
-                                .add("studentId", "" + studentIdValue)
+                                .add("studentId", "" + studentId)
                                 .add("subjectId", "" + subjectIdText)
                                 .add("topicId", "" + knowledgeId)
                                 .add("currentPage", "" + page)
@@ -254,9 +253,8 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
     }
 
     private void handleResponse(String json) {
-        String str = json;
-        LogUtils.logDebug("dev---", "str---" + str + "----");
-        knowledgeListBean = JSON.parseObject(str, KnowledgeListBean.class);
+        LogUtils.logDebug("dev---", "str---" + json + "----");
+        knowledgeListBean = JSON.parseObject(json, KnowledgeListBean.class);
         LogUtils.logDebug("dev---", "code---" + knowledgeListBean.getCode() + "----");
         if (knowledgeListBean.getCode() == 0) {
             knowledgeList = knowledgeListBean.getList();
@@ -269,9 +267,9 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
                     int errorCount = listEntity.getErrorCount();
                     int flag = listEntity.getIsfavarite();
                     topicList = listEntity.getTopicList();
-                    int qid_ = listEntity.getId();
+                    int qid = listEntity.getId();
                     CheckedBean bean = new CheckedBean();
-                    bean.setId(qid_);
+                    bean.setId(qid);
                     bean.setTitle(title);
                     bean.setErrorCount(errorCount);
                     bean.setFavoriteFlag(flag);
@@ -298,8 +296,7 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
         if (totalPage == 0) {
             currentPageInput.setText("1");
         }
-        String PageStr = String.format("共%d页", totalPage);
-        pageCountView.setText(PageStr);
+        pageCountView.setText(String.format("共%d页", totalPage));
         updatePageButtons();
         progressLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
@@ -370,12 +367,11 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
     }
 
     private void jumpToPage(int pageNum) {
-        int targetPage = pageNum;
-        pageIndex = targetPage - 1;
-        if (targetPage > 9) {
-            currentPageInput.setText("" + targetPage);
+        pageIndex = pageNum - 1;
+        if (pageNum > 9) {
+            currentPageInput.setText("" + pageNum);
         } else {
-            currentPageInput.setText("0" + targetPage);
+            currentPageInput.setText("0" + pageNum);
         }
         updatePageButtons();
         currentPageInput.clearFocus();
@@ -536,9 +532,8 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
 
 
     private void handleCollectResult(String responseJson) {
-        String result = responseJson;
-        LogUtils.logDebug("dev", "result== " + result);
-        CommentBean commentBean = JSON.parseObject(result, CommentBean.class);
+        LogUtils.logDebug("dev", "result== " + responseJson);
+        CommentBean commentBean = JSON.parseObject(responseJson, CommentBean.class);
         if (commentBean.getCode() == 0) {
             Toast.makeText(hostActivity, getString(R.string.collection_of_success), Toast.LENGTH_SHORT).show();
             int page = SpUtils.getInt(activity, "ErrorPage", 1);
@@ -630,9 +625,8 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
             LogUtils.logDebug("item", "getView前=------------" + checkedList.get(position).getFavoriteFlag());
             if (imageFlag) {
                 holder.itemLeftIcon.setClickable(true);
-                final ViewHolder finalHolder1 = holder;
                 final ViewHolder finalHolder = holder;
-                finalHolder1.itemLeftIcon.setOnClickListener(new View.OnClickListener() {
+                finalHolder.itemLeftIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String qids = checkedId + ",";
@@ -649,9 +643,9 @@ public class KnowledgeDetailFragment extends EphoneBaseFragment implements View.
             holder.webLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position_ = knowledgeList.get(position).getId();
-                    LogUtils.logDebug("item", "OnClick - qid- " + position_ + " - studentId - " + studentId + "- mSubjectId -" + subjectId);
-                    startActivity(new Intent(hostActivity, ShowTestWebViewActivity.class).putExtra("qid", position_).putExtra("type", 1).putExtra("studentId", studentId).putExtra("token", token).putExtra("subjectId", subjectId));
+                    int qid = knowledgeList.get(position).getId();
+                    LogUtils.logDebug("item", "OnClick - qid- " + qid + " - studentId - " + studentId + "- mSubjectId -" + subjectId);
+                    startActivity(new Intent(hostActivity, ShowTestWebViewActivity.class).putExtra("qid", qid).putExtra("type", 1).putExtra("studentId", studentId).putExtra("token", token).putExtra("subjectId", subjectId));
                 }
             });
             LogUtils.logDebug("item", "getView后=------------" + checkedList.get(position).getFavoriteFlag());

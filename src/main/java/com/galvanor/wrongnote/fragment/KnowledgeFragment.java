@@ -57,7 +57,6 @@ public class KnowledgeFragment extends EphoneBaseFragment implements View.OnClic
     private boolean subjectInitialized;
 
     private static List<WrongListBean.ListEntity> wrongList = new ArrayList<>();
-    private FormBody.Builder formBuilder3;
     private View rootView;
     private ImageView subjectToggleIcon;//科目的向下图标
     private RelativeLayout subjectPanel;

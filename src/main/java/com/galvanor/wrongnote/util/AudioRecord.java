@@ -22,20 +22,20 @@ public class AudioRecord {
 		}
 		// Each recording gets a new random file name; the path is saved under CLASS_VOICE_KEY and
 		// is what playRecording plays.
-		FILE_PATH = RECORD_DIR + UUID.randomUUID().toString() + MIDDLE_NAME;
+		FILE_PATH = RECORD_DIR + UUID.randomUUID().toString() + FILE_SUFFIX;
 		SpUtils.putString(context, CLASS_VOICE_KEY, FILE_PATH);
-		String sDStateString = android.os.Environment.getExternalStorageState();
+		String sDStateString = Environment.getExternalStorageState();
 		// An unmounted card is only logged; recording still goes ahead.
-		if (!sDStateString.equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if (!sDStateString.equals(Environment.MEDIA_MOUNTED)) {
 			LogUtils.logInfo(TAG, "SD Card is not mounted," + "It is  "
 					+ sDStateString + ".");
 		}
 		File path = new File(FILE_PATH);
 		// 使用getParentFile() 来获得包含此抽象路径名的父路径名的抽象路径名：
-		File path2 = path.getParentFile();
-		if (!path2.exists()) {
-			if (!path2.mkdirs()) {
-				path2.mkdirs();
+		File parentDir = path.getParentFile();
+		if (!parentDir.exists()) {
+			if (!parentDir.mkdirs()) {
+				parentDir.mkdirs();
 				LogUtils.logInfo(TAG, "Path to file could not be created");
 			}
 		}
@@ -112,7 +112,7 @@ public class AudioRecord {
 	// 保存当前音频文件路径
 	private static String FILE_PATH = null;
 	private static final String RECORD_DIR = "/sdcard/interaction/Record/";
-	private static final String MIDDLE_NAME = ".amr";
+	private static final String FILE_SUFFIX = ".amr";
 	private static final String CLASS_VOICE_KEY = "class_voice";
 	private static final String IS_OUT_KEY = "isOut";
 	private static MediaRecorder recorder = null;

@@ -88,7 +88,6 @@ public class DeviceUtils {
      * @return the model of device
      */
     public static String getDeviceModel() {
-        new Build();
         return Build.MODEL;
     }
 }

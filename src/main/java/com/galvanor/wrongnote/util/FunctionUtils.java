@@ -64,9 +64,9 @@ public class FunctionUtils {
         }
     }
 
-    public void removeActivity(Activity mActivity) {
-        if (activities.contains(mActivity)) {
-            activities.remove(mActivity);
+    public void removeActivity(Activity activity) {
+        if (activities.contains(activity)) {
+            activities.remove(activity);
         }
     }
 
@@ -255,13 +255,12 @@ public class FunctionUtils {
         return format.format(date);
     }
 
-    public static java.util.Date parseDate(String dateStr) {
+    public static Date parseDate(String dateStr) {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Returns null instead of throwing when the text doesn't match yyyy-MM-dd HH:mm; trailing
         // text is ignored.
-        java.util.Date dt = sdf.parse(dateStr, pos);
-        return dt;
+        return sdf.parse(dateStr, pos);
     }
 
     /**
@@ -383,7 +382,7 @@ public class FunctionUtils {
             e.printStackTrace();
             url = null;
         }
-        Drawable mDrawable = null;
+        Drawable drawable = null;
         try {
             if (url != null) {
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -394,7 +393,7 @@ public class FunctionUtils {
                 InputStream is = urlConnection.getInputStream();
                 LogUtils.logDebug(DRAWABLE_LOG_TAG, "读取图片的流===" + is);
                 // Null if the stream can't be decoded as an image.
-                mDrawable = Drawable.createFromStream(is, null);
+                drawable = Drawable.createFromStream(is, null);
                 is.close();
             }
 
@@ -407,7 +406,7 @@ public class FunctionUtils {
             }
         }
 
-        return mDrawable;
+        return drawable;
     }
 
     /**
@@ -417,7 +416,6 @@ public class FunctionUtils {
      * @return Bitmap
      */
     public static Bitmap decodeSampledBitmap(String photoPath) {
-        Bitmap bitmap = null;
         // Target box: 480 wide for landscape, 800 high for portrait.
         int w = 480;// 压缩
         int h = 800;
@@ -452,8 +450,7 @@ public class FunctionUtils {
 
         // 计算好压缩比例后，这次可以去加载原图了
         options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(photoPath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(photoPath, options);
     }
 
 }

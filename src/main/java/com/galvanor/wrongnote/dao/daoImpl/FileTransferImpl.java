@@ -125,7 +125,7 @@ public class FileTransferImpl implements FileTransfer {
      * 构建一个文件上传的请求
      */
     @Override
-    public Request buildUploadRequest(Context mContext, String fileUrl, String actionUrl, String fileName, String arrayBuffer) {
+    public Request buildUploadRequest(Context context, String fileUrl, String actionUrl, String fileName, String arrayBuffer) {
         File file = new File(fileUrl);
         MediaType MEDIA_TYPE_MARKDOWN
                 = MediaType.parse("text/x-markdown; charset=utf-8");
@@ -181,12 +181,11 @@ public class FileTransferImpl implements FileTransfer {
                 .build();
         // arrayBuffer is attached under the name "Token"; the request is returned unsent and the
         // caller must enqueue it.
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(actionUrl)
                 .header("Token",arrayBuffer)
                 .post(ProgressHelper.addProgressRequestListener(multipartBody, uiProgressResponseListener))
                 .build();
-        return request;
     }
     public Request buildImageUploadRequest(String fileUrl, String actionUrl) {
         File file = new File(fileUrl);
@@ -200,11 +199,10 @@ public class FileTransferImpl implements FileTransfer {
                 .addPart(Headers.of("Content-Disposition", "form-data; name=\"imgData\"; filename=\""+filename + "\""),
                         RequestBody.create(MEDIA_TYPE_MARKDOWN, file))
                 .build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(actionUrl)
                 .post(multipartBody)
                 .build();
-        return request;
     }
 
 
